@@ -236,7 +236,7 @@ public class HomeActivity extends Activity implements OnClickListener {
             if (tag == 1) {
                 json2.put("frequentCity", "1");
             }
-            json2.put("pageSize ", "10");
+            json2.put("pageSize", "10");
             json2.put("currentPage", pageNum);
             Helper.postJsonRequest(HomeActivity.this, Constant.POST_URL, json1.toString(), true, "searchManifest", new RequestListener() {
                 @Override

@@ -40,7 +40,7 @@ public class WelcomeActivity extends Activity {
 			// The end request goes first so the following start request restarts tracking.
 			Intent i=new Intent("com.galrotro.happy_freight_car.service.LocationService");
 			i.putExtra("tagGPS","gps_end"); 
-			startService(i);
+			startService(i.setPackage(getPackageName()));
 			Intent ii=new Intent("com.galrotro.happy_freight_car.service.LocationService");
 			ii.putExtra("tagGPS","gps_start");
 			// Each stored value falls back to "0" when nothing is saved; waibillId is the spelling
@@ -48,7 +48,7 @@ public class WelcomeActivity extends Activity {
 			ii.putExtra("truckpadroneId",  SPFUtil.getValue(WelcomeActivity.this, "HappyFreightCar","truckpadroneId", "0") );
 			ii.putExtra("waibillId",  SPFUtil.getValue(WelcomeActivity.this, "HappyFreightCar","waibillId", "0")  );
 			ii.putExtra("time",  SPFUtil.getValue(WelcomeActivity.this, "HappyFreightCar","time", "0") );
-			startService(ii);
+			startService(ii.setPackage(getPackageName()));
 		}else {
 			System.out.println("请求 不进来");
 		}

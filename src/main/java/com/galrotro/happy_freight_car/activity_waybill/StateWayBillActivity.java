@@ -69,8 +69,6 @@ public class StateWayBillActivity extends Activity {
         tv_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Until a row is tapped, stateName stays "" even if a stateCode came in, so the
-                // caller can receive an empty name with a valid code.
                 if(stateCode != null && !"".equals(stateCode)) {
 	                Intent intent = new Intent();
 	                Bundle bundle = new Bundle();
@@ -136,9 +134,10 @@ public class StateWayBillActivity extends Activity {
 				stateArrayList.add(waybillState);
 				// isChooseList stays index-aligned with stateArrayList, one flag per row, true
 				// only where the code matches the incoming state.
-				if(state.equals(waybillState.getCode()))
+				if(state.equals(waybillState.getCode())) {
 					isChooseList.add(true);
-				else
+					stateName = waybillState.getName();
+				} else
 					isChooseList.add(false);
 			}
 			

@@ -458,7 +458,7 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
                                 //关闭上传GPS服务
                                 Intent ii = new Intent("com.galrotro.happy_freight_car.service.LocationService");
                                 ii.putExtra("tagGPS","gps_end");
-                                startService(ii);
+                                startService(ii.setPackage(getPackageName()));
                             }
 
                             @Override

@@ -1,0 +1,25 @@
+package com.galrotro.happy_freight_car.entity;
+
+/**
+ * 运单状态（searchWaybillStatus 的 rows）。
+ */
+public class WaybillState {
+    private String code;
+    private String name;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

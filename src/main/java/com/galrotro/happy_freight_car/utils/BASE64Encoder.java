@@ -1,0 +1,11 @@
+package com.galrotro.happy_freight_car.utils;
+
+import android.util.Base64;
+
+/** BASE64 编码（不换行） */
+public class BASE64Encoder {
+
+	public String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+}
