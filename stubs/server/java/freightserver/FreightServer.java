@@ -234,9 +234,9 @@ public class FreightServer {
 				.collect(Collectors.toList());
 	}
 
-	/** 分页：currentPage 从 1 开始，pageSize 默认 10（首页发的键带空格 "pageSize "） */
+	/** 分页：currentPage 从 1 开始，pageSize 默认 10 */
 	static void page(JSONObject q, List<JSONObject> all, JSONObject r) {
-		String size = q.containsKey("pageSize") ? q.getString("pageSize") : q.getString("pageSize ");
+		String size = q.getString("pageSize");
 		int n = num(size == null ? "" : size, 10), p = num(s(q, "currentPage"), 1);
 		JSONArray rows = new JSONArray();
 		for (int i = Math.max(0, (p - 1) * n); i < all.size() && i < p * n; i++)
