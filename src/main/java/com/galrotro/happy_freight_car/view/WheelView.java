@@ -53,6 +53,9 @@ public class WheelView extends View {
 	}
 
 	public void setCurrentItem(int index) {
+		if (adapter == null || index < 0 || index >= adapter.getItemsCount()) {
+			return;
+		}
 		if (index != currentItem) {
 			int old = currentItem;
 			currentItem = index;

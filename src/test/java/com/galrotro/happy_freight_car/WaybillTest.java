@@ -1,0 +1,309 @@
+package com.galrotro.happy_freight_car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrotro.happy_freight_car.activity_main.MainActivity;
+import com.galrotro.happy_freight_car.activity_main.WaybillActivity;
+import com.galrotro.happy_freight_car.activity_my_info.EvaluationActivity;
+import com.galrotro.happy_freight_car.activity_my_info.HistoryActivity;
+import com.galrotro.happy_freight_car.activity_waybill.DeliveryDetailActivity;
+import com.galrotro.happy_freight_car.activity_waybill.GrabSingleDetailActivity;
+import com.galrotro.happy_freight_car.activity_waybill.ScreenActivity;
+import com.galrotro.happy_freight_car.activity_waybill.StateWayBillActivity;
+import com.galrotro.happy_freight_car.activity_waybill.TransportDetailActivity;
+import com.galrotro.happy_freight_car.activity_waybill.ZoomImageActivity;
+import com.galrotro.happy_freight_car.view.WheelView2;
+import com.galrotro.happy_freight_car.view.ZoomActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Year;
+
+/** 任务14-19：运单标签页、筛选、取消、签收单上传、退款、评价、历史运单 */
+public class WaybillTest extends AppTest {
+
+	@Test
+	public void waybillTabFiltersByStateAndDate() throws Exception {
+		signIn();
+		WaybillActivity w = startTab(start(MainActivity.class), WaybillActivity.class);
+		PullToRefreshListView list = w.findViewById(R.id.waybillListView);
+		waitFor(() -> rows(list).equals("8006 8001 8002 8003 8004 8005"));
+		pullUp(list);
+		waitForToast("没有更多数据");
+		w.findViewById(R.id.llyt_screen).performClick();
+		IntentForResult toScreen = shadowOf(w).getNextStartedActivityForResult();
+		ScreenActivity screen = start(ScreenActivity.class, toScreen.intent);
+		TextView state = screen.findViewById(R.id.tv_state);
+		chooseState(screen, 3);
+		assertEquals("已完成", state.getText().toString());
+		// 再开状态页，不点行直接确定：名字也带回来（F5）
+		chooseState(screen, -1);
+		assertEquals("已完成", state.getText().toString());
+		screen.findViewById(R.id.llyt_date_choose).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((WheelView2) d.findViewById(R.id.wheel_month)).setCurrentItem(11);
+		((WheelView2) d.findViewById(R.id.wheel_day)).setCurrentItem(5);
+		d.findViewById(R.id.ly_calendar_sure).performClick();
+		String date = Year.now() + "-12-06";
+		assertEquals(date, ((TextView) screen.findViewById(R.id.tv_date)).getText().toString());
+		screen.findViewById(R.id.tv_content).performClick();
+		assertEquals("40", shadowOf(screen).getResultIntent().getStringExtra("stateCode"));
+		back(w, toScreen, screen);
+		// 回到标签页：暂停后恢复，重新加载
+		getInstrumentation().callActivityOnPause(w);
+		getInstrumentation().callActivityOnResume(w);
+		// 种子运单都在 2026 年，DateDialog 只给今年
+		String want = date.equals("2026-12-06") ? "8004" : "";
+		View prompt = w.findViewById(R.id.tv_prompt);
+		waitFor(() -> rows(list).equals(want) && prompt.getVisibility() == (want.isEmpty() ? View.VISIBLE : View.GONE));
+	}
+
+	@Test
+	public void cancelAWaybillBeingGrabbed() throws Exception {
+		PullToRefreshListView list = waybillTab();
+		tap(list, "8001");
+		GrabSingleDetailActivity detail = startNext(GrabSingleDetailActivity.class);
+		detail.findViewById(R.id.tv_content).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		waitForToast("运单取消成功");
+		assertTrue(detail.isFinishing());
+		assertEquals("50", waybill("8001").getString("waybillStatus"));
+	}
+
+	@Test
+	public void uploadTheReceiptAndConfirmDelivery() throws Exception {
+		PullToRefreshListView list = waybillTab();
+		tap(list, "8002");
+		TransportDetailActivity t = startNext(TransportDetailActivity.class);
+		waitFor(() -> "8002".equals(((TextView) t.findViewById(R.id.tv_waybillId)).getText().toString()));
+		t.findViewById(R.id.iv_receipt).performClick();
+		pickPhoto(t);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		t.findViewById(R.id.btn_finish).performClick();
+		waitForToast("交易成功");
+		assertTrue(t.isFinishing());
+		Intent gps = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(t.getPackageName(), gps.getPackage());
+		assertEquals("gps_end", gps.getStringExtra("tagGPS"));
+		JSONObject b = waybill("8002");
+		assertEquals("30", b.getString("waybillStatus"));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8082/images/" + b.getString("receiveImage")).openConnection();
+		assertEquals(200, c.getResponseCode());
+	}
+
+	@Test
+	public void finishedWaybillConfirmsTheRefundAndZoomsTheReceipt() throws Exception {
+		PullToRefreshListView list = waybillTab();
+		tap(list, "8004");
+		DeliveryDetailActivity d = startNext(DeliveryDetailActivity.class);
+		assertEquals("已完成", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());
+		View refund = d.findViewById(R.id.llyt_refund);
+		waitFor(() -> refund.getVisibility() == View.VISIBLE);
+		assertEquals("部分纸箱破损", ((TextView) d.findViewById(R.id.tv_reason_description)).getText().toString());
+		ImageView receipt = d.findViewById(R.id.iv_receipt);
+		waitFor(() -> receipt.getDrawable() instanceof BitmapDrawable);
+		receipt.performClick();
+		ZoomImageActivity zoom = startNext(ZoomImageActivity.class);
+		assertNotNull(((BitmapDrawable) ((ImageView) zoom.findViewById(R.id.zoom_image_view)).getDrawable()).getBitmap());
+		d.findViewById(R.id.btn_confirmation_refund).performClick();
+		waitForToast("确认退款成功");
+		assertEquals("2", waybill("8004").getString("processStatus"));
+	}
+
+	@Test
+	public void rateTheShipperFromTheHistory() throws Exception {
+		signIn();
+		HistoryActivity h = start(HistoryActivity.class);
+		PullToRefreshListView list = h.findViewById(R.id.listView);
+		waitFor(() -> rows(list).equals("8004 8005"));
+		rowView(list, "8005").findViewById(R.id.tv_state_evaluation).performClick();
+		EvaluationActivity e = startNext(EvaluationActivity.class);
+		waitFor(() -> ((TextView) e.findViewById(R.id.tv_name)).length() > 0);
+		e.findViewById(R.id.iv_stars4).performClick();
+		((TextView) e.findViewById(R.id.et_content)).setText("准时付款");
+		e.findViewById(R.id.btn_submit).performClick();
+		waitForToast("评价提交成功");
+		assertEquals("4", waybill("8005").getString("evaluation"));
+		assertEquals(0, post("{\"searchEvaluateNumber\":{\"token\":\"" + token() + "\",\"id\":\"1001\",\"type\":\"1\"}}")
+				.getJSONObject("searchEvaluateNumber").getInt("total"));
+	}
+
+	@Test
+	public void historyListsFinishedWaybills() throws Exception {
+		signIn();
+		HistoryActivity h = start(HistoryActivity.class);
+		PullToRefreshListView list = h.findViewById(R.id.listView);
+		waitFor(() -> rows(list).equals("8004 8005"));
+		assertEquals("已评价", ((TextView) rowView(list, "8004").findViewById(R.id.tv_state_evaluation)).getText().toString());
+		tap(list, "8004");
+		Intent i = nextStarted();
+		assertEquals(DeliveryDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("8004", i.getStringExtra("waybillId"));
+		assertEquals("1", i.getStringExtra("flag"));
+	}
+
+	/** 登录后的运单标签页，等第一页出来 */
+	static PullToRefreshListView waybillTab() throws Exception {
+		signIn();
+		WaybillActivity w = startTab(start(MainActivity.class), WaybillActivity.class);
+		PullToRefreshListView list = w.findViewById(R.id.waybillListView);
+		waitFor(() -> rows(list).split(" ").length == 6);
+		return list;
+	}
+
+	/** 状态页：点第 row 行（-1 不点）再确定，结果交回筛选页 */
+	private static void chooseState(ScreenActivity screen, int row) {
+		screen.findViewById(R.id.llyt_state_choose).performClick();
+		IntentForResult req = shadowOf(screen).getNextStartedActivityForResult();
+		StateWayBillActivity s = start(StateWayBillActivity.class, req.intent);
+		ListView states = s.findViewById(R.id.stateListView);
+		waitFor(() -> states.getAdapter() != null);
+		if (row >= 0) {
+			states.performItemClick(null, row, row);
+		}
+		s.findViewById(R.id.tv_content).performClick();
+		back(screen, req, s);
+	}
+
+	/** 把 callee 设的结果交回 caller */
+	static void back(Activity caller, IntentForResult req, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(req.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** PictureDialog 已打开：从相册选一张方图，ZoomActivity 裁剪确定，结果交回 host */
+	static void pickPhoto(Activity host) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.ly_picture).performClick();
+		IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+		Gallery.photo = new File(host.getCacheDir(), "photo.jpg");
+		Bitmap b = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		IntentForResult crop = shadowOf(host).getNextStartedActivityForResult();
+		ZoomActivity zoom = start(ZoomActivity.class, crop.intent);
+		zoom.findViewById(R.id.btn_ok).performClick();
+		back(host, crop, zoom);
+	}
+
+	/** 相册的替身：每个图片 Uri 都是 photo 这个文件 */
+	public static class Gallery extends ContentProvider {
+		static File photo;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { photo.getPath() });
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** 列表显示的运单号，空格分开 */
+	static String rows(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		ListAdapter a = lv.getAdapter();
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) != null) {
+				View v = a.getView(i, null, lv);
+				s.append(s.length() > 0 ? " " : "").append(((TextView) v.findViewById(R.id.tv_waybillNum)).getText());
+			}
+		}
+		return s.toString();
+	}
+
+	/** 运单号为 id 的行（列表头占第 0 行） */
+	static int position(PullToRefreshListView list, String id) {
+		ListAdapter a = list.getRefreshableView().getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			if (a.getItem(i) != null && id.equals(ReflectionHelpers.callInstanceMethod(a.getItem(i), "getWaybillId"))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + id);
+	}
+
+	static View rowView(PullToRefreshListView list, String id) {
+		ListView lv = list.getRefreshableView();
+		return lv.getAdapter().getView(position(list, id), null, lv);
+	}
+
+	static void tap(PullToRefreshListView list, String id) {
+		int p = position(list, id);
+		list.getRefreshableView().performItemClick(null, p, p);
+	}
+
+	@SuppressWarnings("unchecked")
+	static void pullUp(PullToRefreshListView list) {
+		((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(list, "mOnRefreshListener2")).onPullUpToRefresh(list);
+	}
+
+	/** 后台存的运单 */
+	static JSONObject waybill(String id) throws Exception {
+		return post("{\"searchWaybillInfo\":{\"token\":\"" + token() + "\",\"waybillId\":\"" + id + "\"}}").getJSONObject("searchWaybillInfo");
+	}
+}
