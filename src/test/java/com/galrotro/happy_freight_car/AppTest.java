@@ -99,7 +99,18 @@ public abstract class AppTest {
 
 	/** 直接向后台登录种子司机，存下 App 登录后存的值 */
 	protected static void signIn() throws Exception {
-		JSONObject r = post("{\"login\":{\"mobile\":\"13800000000\",\"password\":\"123456\",\"accountType\":\"11\"}}")
+		signIn("13800000000");
+	}
+
+	/** 在后台注册一个新司机（密码 123456，还没通过认证），不经过界面 */
+	protected static void register(String mobile) throws Exception {
+		post("{\"sendValidateCode\":{\"mobile\":\"" + mobile + "\",\"accountType\":\"11\"}}");
+		post("{\"register\":{\"mobile\":\"" + mobile + "\",\"password\":\"123456\",\"passwordAgin\":\"123456\",\"validateCode\":\""
+				+ server.lastCode(mobile) + "\"}}");
+	}
+
+	protected static void signIn(String mobile) throws Exception {
+		JSONObject r = post("{\"login\":{\"mobile\":\"" + mobile + "\",\"password\":\"123456\",\"accountType\":\"11\"}}")
 				.getJSONObject("login");
 		put("userId", r.getString("userId"));
 		put("token", r.getString("token"));

@@ -85,15 +85,8 @@ public class HomeTest extends AppTest {
 	@Test
 	public void anUnauthenticatedDriverCannotOpenAGoodsRow() throws Exception {
 		// 新注册的司机还没通过认证
-		String mobile = "13700000001";
-		post("{\"sendValidateCode\":{\"mobile\":\"" + mobile + "\",\"accountType\":\"11\"}}");
-		post("{\"register\":{\"mobile\":\"" + mobile + "\",\"password\":\"123456\",\"passwordAgin\":\"123456\",\"validateCode\":\""
-				+ server.lastCode(mobile) + "\",\"userKind\":\"11\"}}");
-		JSONObject r = post("{\"login\":{\"mobile\":\"" + mobile + "\",\"password\":\"123456\",\"accountType\":\"11\"}}").getJSONObject("login");
-		put("userId", r.getString("userId"));
-		put("token", r.getString("token"));
-		put("authentication", r.getString("authentication"));
-		put("isLogin", "true");
+		register("13700000001");
+		signIn("13700000001");
 		HomeActivity home = home();
 		waitFor(() -> rows(home) == 10);
 		tapRow(home, 0);

@@ -61,9 +61,7 @@ public class LoginTest extends AppTest {
 	public void findPasswordResetsIt() throws Exception {
 		// 另注册一个司机，不动种子司机的密码
 		String mobile = "13900000004";
-		post("{\"sendValidateCode\":{\"mobile\":\"" + mobile + "\",\"accountType\":\"11\"}}");
-		post("{\"register\":{\"mobile\":\"" + mobile + "\",\"password\":\"old123\",\"passwordAgin\":\"old123\",\"validateCode\":\""
-				+ server.lastCode(mobile) + "\",\"userKind\":\"11\"}}");
+		register(mobile);
 		FindPassWordActivity find = start(FindPassWordActivity.class);
 		((EditText) find.findViewById(R.id.et_phone)).setText(mobile);
 		find.findViewById(R.id.btn_getCode).performClick();

@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -38,7 +35,6 @@ import com.galrotro.happy_freight_car.activity_my_info.UseGuideActivity;
 import com.galrotro.happy_freight_car.activity_my_info.UserProtocolActivity;
 import com.galrotro.happy_freight_car.utils.Utils;
 import com.galrotro.happy_freight_car.view.TxtAddSub;
-import com.galrotro.happy_freight_car.view.WheelView;
 import com.galrotro.happy_freight_car.view.ZoomActivity;
 
 import org.json.JSONArray;
@@ -78,12 +74,8 @@ public class MyTest extends AppTest {
 	public void myInfoSavesNameAndNewAvatar() throws Exception {
 		// 新司机，种子司机的资料与认证不变
 		String mobile = "13700000021";
-		post("{\"sendValidateCode\":{\"mobile\":\"" + mobile + "\",\"accountType\":\"11\"}}");
-		post("{\"register\":{\"mobile\":\"" + mobile + "\",\"password\":\"123456\",\"passwordAgin\":\"123456\",\"validateCode\":\""
-				+ server.lastCode(mobile) + "\"}}");
-		JSONObject r = post("{\"login\":{\"mobile\":\"" + mobile + "\",\"password\":\"123456\"}}").getJSONObject("login");
-		put("userId", r.getString("userId"));
-		put("token", r.getString("token"));
+		register(mobile);
+		signIn(mobile);
 		ask("modifyTruckpadroneInfo", ",\"mobile\":\"" + mobile + "\",\"name\":\"李四\",\"cardNum\":\"440101198001011239\","
 				+ "\"corpName\":\"个体\",\"image\":\"avatar.png\",\"cardImage\":\"photo.png\"");
 		put("authentication", "1");
@@ -174,7 +166,7 @@ public class MyTest extends AppTest {
 		LinearLayout row1 = run.findViewById(R.id.ly_run_city_layout1), row2 = run.findViewById(R.id.ly_run_city_layout2);
 		waitFor(() -> row1.getChildCount() == 3);
 		run.findViewById(R.id.tv_city_add).performClick();
-		pickCity(2, 2);// 广东 东莞
+		SearchTest.pickCity(2, 2);// 广东 东莞
 		waitFor(() -> row2.getChildCount() == 1);
 		assertEquals(4, cities().length());
 		assertTrue(cities().toString().contains("441900"));
@@ -188,7 +180,7 @@ public class MyTest extends AppTest {
 		RunCityActivity full = start(RunCityActivity.class);
 		waitFor(() -> ((LinearLayout) full.findViewById(R.id.ly_run_city_layout2)).getChildCount() == 3);
 		full.findViewById(R.id.tv_city_add).performClick();
-		pickCity(0, 0);
+		SearchTest.pickCity(0, 0);
 		waitForToast("只能有6个常跑城市");
 		assertEquals(6, cities().length());
 	}
@@ -370,17 +362,5 @@ public class MyTest extends AppTest {
 				return v;
 		}
 		return null;
-	}
-
-	/** 城市选择框：滚到第 prov 个省，选第 city 个市，点确定 */
-	private static void pickCity(int prov, int city) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		WheelView p = d.findViewById(R.id.wheel_province), c = d.findViewById(R.id.wheel_city);
-		p.setCurrentItem(prov);
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
-			p.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-		c.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));// 市滚轮重画时才换成该省的市
-		c.setCurrentItem(city);
-		d.findViewById(R.id.tv_city_done).performClick();
 	}
 }

@@ -119,14 +119,8 @@ public class RulesTest extends AppTest {
 		waitFor(() -> r2.got != null);
 		assertEquals("complete", r2.got);
 		// 新注册、未认证的司机：提示消息，不通过
-		String mobile = "13900000005";
-		post("{\"sendValidateCode\":{\"mobile\":\"" + mobile + "\",\"accountType\":\"11\"}}");
-		post("{\"register\":{\"mobile\":\"" + mobile + "\",\"password\":\"abc123\",\"passwordAgin\":\"abc123\",\"validateCode\":\""
-				+ server.lastCode(mobile) + "\"}}");
-		JSONObject login = post("{\"login\":{\"mobile\":\"" + mobile + "\",\"password\":\"abc123\"}}").getJSONObject("login");
-		put("userId", login.getString("userId"));
-		put("token", login.getString("token"));
-		put("authentication", login.getString("authentication"));
+		register("13900000005");
+		signIn("13900000005");
 		Result r3 = new Result();
 		PublicMethod.queryAuthentication(app, "您未通过认证，不能抢单", true, r3);
 		waitForToast("您未通过认证，不能抢单");
