@@ -118,8 +118,7 @@ public class FreightServer {
 	}
 
 	void services(HttpExchange ex) throws IOException {
-		// 上传的 base64 可能每 76 个字符换一行：先去掉换行再解析
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replace("\r", "").replace("\n", "");
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String cmd = "error";
 		JSONObject r = new JSONObject();
 		try {
