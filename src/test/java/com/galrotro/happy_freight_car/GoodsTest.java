@@ -94,6 +94,7 @@ public class GoodsTest extends AppTest {
 		assertEquals("我要竞价", text(grab, R.id.btn_ok));
 		View ok = grab.findViewById(R.id.btn_ok);
 		EditText price = (EditText) grab.findViewById(R.id.price_ed);
+		assertTrue(price.isShown() && price.getWidth() > 0);// 有地方输入报价
 		for (int i = 0; i < 3; i++) {
 			grab.findViewById(R.id.btn_number_add).performClick();
 		}
