@@ -152,7 +152,9 @@ public class WaybillTest extends AppTest {
 		HistoryActivity h = start(HistoryActivity.class);
 		PullToRefreshListView list = h.findViewById(R.id.listView);
 		waitFor(() -> rows(list).equals("8004 8005"));
-		rowView(list, "8005").findViewById(R.id.tv_state_evaluation).performClick();
+		TextView label = label(list, "8005");
+		assertTrue(label.getVisibility() == View.VISIBLE && label.getText().toString().equals("待评价"));
+		label.performClick();
 		EvaluationActivity e = startNext(EvaluationActivity.class);
 		waitFor(() -> ((TextView) e.findViewById(R.id.tv_name)).length() > 0);
 		e.findViewById(R.id.iv_stars4).performClick();
@@ -170,7 +172,8 @@ public class WaybillTest extends AppTest {
 		HistoryActivity h = start(HistoryActivity.class);
 		PullToRefreshListView list = h.findViewById(R.id.listView);
 		waitFor(() -> rows(list).equals("8004 8005"));
-		assertEquals("已评价", ((TextView) rowView(list, "8004").findViewById(R.id.tv_state_evaluation)).getText().toString());
+		TextView label = label(list, "8004");
+		assertTrue(label.getVisibility() == View.VISIBLE && label.getText().toString().equals("已评价"));
 		tap(list, "8004");
 		Intent i = nextStarted();
 		assertEquals(DeliveryDetailActivity.class.getName(), i.getComponent().getClassName());
@@ -290,6 +293,11 @@ public class WaybillTest extends AppTest {
 	static View rowView(PullToRefreshListView list, String id) {
 		ListView lv = list.getRefreshableView();
 		return lv.getAdapter().getView(position(list, id), null, lv);
+	}
+
+	/** 行里的评价标签 */
+	static TextView label(PullToRefreshListView list, String id) {
+		return rowView(list, id).findViewById(R.id.tv_state_evaluation);
 	}
 
 	static void tap(PullToRefreshListView list, String id) {
