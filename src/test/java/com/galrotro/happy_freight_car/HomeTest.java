@@ -64,7 +64,6 @@ public class HomeTest extends AppTest {
 	@Test
 	public void publishingTheTruckChangesTheBanner() throws Exception {
 		signIn();
-		put("isPublish", "0");
 		HomeActivity home = home();
 		TextView banner = home.findViewById(R.id.car_status_text);
 		assertEquals("您还没有发布过车源", banner.getText().toString());
@@ -80,6 +79,16 @@ public class HomeTest extends AppTest {
 		assertEquals("您已发布空车状态", banner.getText().toString());
 		JSONObject src = post("{\"searchTruckSource\":{\"token\":\"" + token() + "\",\"truckpadroneId\":\"1001\"}}");
 		assertEquals("440300", src.getJSONObject("searchTruckSource").getString("area"));
+		// 再点：改成有货
+		home.findViewById(R.id.btn_update_car_status).performClick();
+		ReleaseCarActivity edit = startNext(ReleaseCarActivity.class);
+		View state = edit.findViewById(R.id.btn_is_null_car);
+		waitFor(() -> "1".equals(state.getTag()));
+		state.performClick();
+		edit.findViewById(R.id.tv_content).performClick();
+		waitFor(() -> "0".equals(get("carState")));
+		resume(home);
+		assertEquals("您未发布车源", banner.getText().toString());
 	}
 
 	@Test

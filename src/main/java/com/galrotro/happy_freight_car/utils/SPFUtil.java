@@ -42,6 +42,8 @@ public class SPFUtil {
 		e.putString("authentication", "0");
 		//车状态
 		e.putString("carState", "1");
+		//是否发布过车源 0未发布，1已发布
+		e.putString("isPublish", "0");
 		//GPS打开的标签 0为未打开，1为打开
 		e.putString("tagGPSIsOpen", "0");
 		//地图界面的在哪个页面  用来判断地图返回跳转哪个页面
