@@ -47,6 +47,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void logoutReturnsToLogin() throws Exception {
 		signIn();
+		MainActivity main = start(MainActivity.class);
 		MyActivity my = start(MyActivity.class);
 		my.findViewById(R.id.ly_setting).performClick();
 		SettingActivity setting = startNext(SettingActivity.class);
@@ -54,7 +55,7 @@ public class LoginTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("false", get("isLogin"));
-		assertTrue(my.isFinishing() && setting.isFinishing());
+		assertTrue(main.isFinishing() && my.isFinishing() && setting.isFinishing());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.galrotro.happy_freight_car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.galrotro.happy_freight_car.activity_main.MainActivity;
 import com.galrotro.happy_freight_car.activity_my_info.ChooseCarTypeActivity;
+import com.galrotro.happy_freight_car.activity_my_info.LoginActivity;
 import com.galrotro.happy_freight_car.activity_my_info.PerfectInformationActivity1;
 import com.galrotro.happy_freight_car.activity_my_info.PerfectInformationActivity2;
 import com.galrotro.happy_freight_car.activity_my_info.RegisteredActivity;
@@ -36,7 +38,9 @@ public class RegisterTest extends AppTest {
 	@Test
 	public void registerAndCompleteTheProfile() throws Exception {
 		String mobile = "13900000003";
-		RegisteredActivity reg = start(RegisteredActivity.class);
+		LoginActivity login = start(LoginActivity.class);
+		login.findViewById(R.id.tv_registered).performClick();
+		RegisteredActivity reg = startNext(RegisteredActivity.class);
 		type(reg, R.id.ed_phone, mobile);
 		reg.findViewById(R.id.btn_get_verification_code).performClick();
 		waitForToast("发送成功");
@@ -69,6 +73,7 @@ public class RegisterTest extends AppTest {
 		p2.findViewById(R.id.btn_finish).performClick();
 		waitForToast("信息提交成功");
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(login.isFinishing());
 		assertEquals("true", get("isLogin"));
 
 		// 后台存下了新司机的资料与车辆

@@ -17,6 +17,7 @@ public class MainActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_tab);
+		MyApplication.getInstance().activityList.add(this);
 		TabHost tabHost = getTabHost();
 		tabHost.addTab(tabHost.newTabSpec("home").setIndicator("货源")
 				.setContent(new Intent(this, HomeActivity.class)));

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMChat;
 import com.galrotro.happy_freight_car.R;
 import com.galrotro.happy_freight_car.activity_main.MainActivity;
+import com.galrotro.happy_freight_car.activity_main.MyApplication;
 import com.galrotro.happy_freight_car.entity.UserInfo;
 import com.galrotro.happy_freight_car.utils.Constant;
 import com.galrotro.happy_freight_car.utils.Helper;
@@ -31,6 +32,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
+		MyApplication.getInstance().activityList.add(this);
 		setTitle();
 		initView();
 	}
