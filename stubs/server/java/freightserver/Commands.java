@@ -268,7 +268,7 @@ class Commands {
 			if (!f.cities.containsKey(code))
 				throw new Refused("城市不存在");
 			if (mine.contains(code))
-				return;
+				throw new Refused("该城市已是常跑城市");
 			if (mine.size() >= 6)
 				throw new Refused("常跑城市最多6个");
 			mine.add(code);

@@ -170,6 +170,10 @@ public class MyTest extends AppTest {
 		waitFor(() -> row2.getChildCount() == 1);
 		assertEquals(4, cities().length());
 		assertTrue(cities().toString().contains("441900"));
+		run.findViewById(R.id.tv_city_add).performClick();
+		SearchTest.pickCity(2, 2);// 再加东莞：被拒，不重复
+		waitForToast("该城市已是常跑城市");
+		assertEquals(1, row2.getChildCount());
 		row1.getChildAt(0).findViewById(R.id.img_view_run_city_delete).performClick();// 广州
 		confirm();
 		waitFor(() -> !cities().toString().contains("440100"));
