@@ -27,7 +27,6 @@ import com.galrotro.happy_freight_car.utils.Helper;
 import com.galrotro.happy_freight_car.utils.ImageLoader;
 import com.galrotro.happy_freight_car.utils.RequestListener;
 import com.galrotro.happy_freight_car.utils.SPFUtil;
-import com.galrotro.happy_freight_car.utils.Utils;
 import com.galrotro.happy_freight_car.view.CircleImageView;
 
 import org.json.JSONException;
@@ -216,7 +215,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
                                         R.drawable.my_avatar_icon));
                             }
 
-                            Utils.setStars(MyActivity.this, ly_stars, driver.getScore());
+                            setStars(driver.getScore());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -262,6 +261,55 @@ public class MyActivity extends Activity implements View.OnClickListener {
                     public void onFail(String code) {
                     }
                 });
+    }
+
+    // 判断星星评定
+    private void setStars(String sorce) {
+        // Old stars are cleared first because this runs on every onStart. Without this, stars
+        // would accumulate across refreshes.
+        ly_stars.removeAllViews();
+        // A null score throws NullPointerException and a non-numeric one throws
+        // NumberFormatException. Neither is caught by the JSONException handler in the caller.
+        double count = Double.parseDouble(sorce);
+        int m = (int) count;
+        // Full stars are capped at five. For a score above 5 the fraction becomes count minus 5,
+        // so 6.0 gives n = 100 and no partial star is drawn.
+        if (m > 5)
+            m = 5;
+        // The fractional part is scaled to 0 to 99 by truncation. For example, 3.45 gives m = 3
+        // and n = 44 (about 44.99 before truncation), which draws three full stars plus the second
+        // partial icon.
+        int n = (int) ((count - m) * 100);
+        for (int i = 0; i < m; i++) {
+            ImageView img = new ImageView(this);
+            img.setBackgroundResource(R.drawable.start_red);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.setMargins(0, 0, 5, 0);
+            img.setLayoutParams(params);
+            ly_stars.addView(img);
+        }
+        // The partial star has four steps: under 30, 30 to 49, 50 to 69 and 70 to 99. A fraction
+        // of zero adds no partial star. Unlike the full stars, the partial star gets no right
+        // margin.
+        if (0 < n && n < 30) {
+            ImageView img = new ImageView(this);
+            img.setBackgroundResource(R.drawable.icon_stars_red1);
+            ly_stars.addView(img);
+        } else if (30 <= n && n < 50) {
+            ImageView img = new ImageView(this);
+            img.setBackgroundResource(R.drawable.icon_stars_red2);
+            ly_stars.addView(img);
+        } else if (50 <= n && n < 70) {
+            ImageView img = new ImageView(this);
+            img.setBackgroundResource(R.drawable.icon_stars_red3);
+            ly_stars.addView(img);
+        } else if (70 <= n && n < 100) {
+            ImageView img = new ImageView(this);
+            img.setBackgroundResource(R.drawable.icon_stars_red4);
+            ly_stars.addView(img);
+        }
     }
 
 }
