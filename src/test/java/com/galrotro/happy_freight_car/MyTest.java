@@ -1,6 +1,7 @@
 package com.galrotro.happy_freight_car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import com.galrotro.happy_freight_car.activity_my_info.RunCityActivity;
 import com.galrotro.happy_freight_car.activity_my_info.SettingActivity;
 import com.galrotro.happy_freight_car.activity_my_info.UseGuideActivity;
 import com.galrotro.happy_freight_car.activity_my_info.UserProtocolActivity;
+import com.galrotro.happy_freight_car.utils.Constant;
 import com.galrotro.happy_freight_car.utils.Utils;
 import com.galrotro.happy_freight_car.view.TxtAddSub;
 import com.galrotro.happy_freight_car.view.ZoomActivity;
@@ -366,5 +368,51 @@ public class MyTest extends AppTest {
 				return v;
 		}
 		return null;
+	}
+
+	@Test
+	public void settingsComparesVersionsPartByPart() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+		serverVersion("2.0");
+		try {
+			start(SettingActivity.class).findViewById(R.id.rlyt_update).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "更新V2.0版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		} finally {
+			serverVersion("1.0.1");
+		}
+	}
+
+	@Test
+	public void settingsReadsAVersionWithASuffix() throws Exception {
+		serverVersion("1.1-beta");
+		try {
+			start(SettingActivity.class).findViewById(R.id.rlyt_update).performClick();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+					&& "更新V1.1-beta版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		} finally {
+			serverVersion("1.0.1");
+		}
+	}
+
+	@Test
+	public void settingsClosesTheProgressWhenTheVersionCheckFails() {
+		String url = Constant.CHECK_VERSION;
+		Constant.CHECK_VERSION = "http://127.0.0.1:1/";// 连不上
+		try {
+			start(SettingActivity.class).findViewById(R.id.rlyt_update).performClick();
+			waitForToast("网络连接失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Constant.CHECK_VERSION = url;
+		}
+	}
+
+	/** 改后台版本文件里的版本号 */
+	private static void serverVersion(String v) throws Exception {
+		Field f = FreightServer.class.getDeclaredField("seed");
+		f.setAccessible(true);
+		((com.alibaba.fastjson.JSONObject) f.get(server)).getJSONObject("version").getJSONObject("android").put("version", v);
 	}
 }

@@ -153,19 +153,27 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             JSONObject json = null;
             try {
                 pDialog.cancel();
+                if (msg.obj == null) {
+                    Helper.showToast(SettingActivity.this, "网络连接失败");
+                    return;
+                }
                 json = new JSONObject((String) msg.obj);
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(
                         getPackageName(), 0);
 
-                // 去掉版本号中的点后按数值比较
-                float thisV = Float.parseFloat(packageInfo.versionName
-                        .replace(".", ""));
-                float v = Float.parseFloat(json.getJSONObject("android")
-                        .getString("version").replace(".", ""));
+                // 按点分段逐段比较数值（每段取开头的数字，缺少的段按0算）
+                String[] thisV = packageInfo.versionName.split("\\.");
+                String[] v = json.getJSONObject("android")
+                        .getString("version").split("\\.");
+                int compare = 0;
+                for (int i = 0; compare == 0 && i < Math.max(thisV.length, v.length); i++) {
+                    compare = Long.compare(i < thisV.length ? Long.parseLong("0" + thisV[i].replaceAll("\\D.*", "")) : 0,
+                            i < v.length ? Long.parseLong("0" + v[i].replaceAll("\\D.*", "")) : 0);
+                }
                 ver = json.getJSONObject("android").getString("version");
                 Uri uri = Uri.parse(json.getJSONObject("android")
                         .getString("download_url"));
-                if (thisV < v) {
+                if (compare < 0) {
                         showDialogVersion(uri);
                 } else {
                     tv_version.setText("V" + packageInfo.versionName+ "(已是最新版本)");
@@ -201,12 +209,15 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                     {
                         str += mes;
                     }
+                    br.close();
+                    conn.disconnect();
                     Message m = new Message();
                     m.obj = str;
                     versionHandler.sendMessage(m);
                     System.out.println("数据：：：=" + str);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    versionHandler.sendEmptyMessage(0);
                 }
             }
         }
