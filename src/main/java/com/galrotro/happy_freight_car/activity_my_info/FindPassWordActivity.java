@@ -122,8 +122,11 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 	
 	// 获取验证码等待时间
 	private void countdownTime() {
-		// A new Handler and Runnable are made on each call; the button is unclickable during a
-		// countdown, which prevents two loops from running together.
+		// A new Handler and Runnable are made on each call; a countdown still running from an
+		// earlier send is stopped first, so two loops never run together.
+		if (handler != null) {
+			handler.removeCallbacks(mRunnable);
+		}
 		handler = new Handler();
 		mRunnable = new Runnable() {
 			@Override
@@ -149,6 +152,14 @@ public class FindPassWordActivity extends Activity implements View.OnClickListen
 			}
 		};
 		handler.post(mRunnable);// 执行的顺序排在它前面的消息执行完才会被调用
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacks(mRunnable);
+		}
 	}
 	
 	//找回密码请求

@@ -245,6 +245,9 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 
     private void countdownTime(){
 
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);//再次发送时停掉前一轮倒计时
+        }
         handler = new Handler();
         mRunnable = new Runnable() {
             @Override
@@ -265,5 +268,13 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
             }
         };
         handler.post(mRunnable); //执行
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(mRunnable);
+        }
     }
 }
