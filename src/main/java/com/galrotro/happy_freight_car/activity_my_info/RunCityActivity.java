@@ -107,8 +107,6 @@ public class RunCityActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onComplete(JSONObject result) {
                             RequestDeleteCity(finalI - 1);
-                            cityList.remove(finalI - 1);
-                            refreshCityView();
                         }
 
                         @Override
@@ -210,7 +208,7 @@ public class RunCityActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private void RequestDeleteCity(int position) {
+    private void RequestDeleteCity(final int position) {
 
         String Parameter;
         try {
@@ -227,7 +225,8 @@ public class RunCityActivity extends Activity implements View.OnClickListener {
         Helper.postJsonRequest(this, Constant.POST_URL, Parameter, true, "deleteFrequentCity", new RequestListener() {
             @Override
             public void onComplete(JSONObject result) {
-
+                cityList.remove(position);
+                refreshCityView();
             }
 
             @Override
