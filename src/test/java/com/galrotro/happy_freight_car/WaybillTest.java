@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -313,5 +314,33 @@ public class WaybillTest extends AppTest {
 	/** 后台存的运单 */
 	static JSONObject waybill(String id) throws Exception {
 		return post("{\"searchWaybillInfo\":{\"token\":\"" + token() + "\",\"waybillId\":\"" + id + "\"}}").getJSONObject("searchWaybillInfo");
+	}
+
+	@Test
+	public void historyReturnTellsTheListItsRowsWentAway() throws Exception {
+		signIn();
+		ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class).setup();
+		PullToRefreshListView list = c.get().findViewById(R.id.listView);
+		waitFor(() -> rows(list).equals("8004 8005"));
+		c.pause().stop().restart();// 回到界面，重新加载还没回来
+		ListView lv = list.getRefreshableView();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());// 否则排版时 ListView 抛 IllegalStateException
+	}
+
+	@Test
+	public void historyPullDownThenReturnListsEachRowOnce() throws Exception {
+		signIn();
+		ActivityController<HistoryActivity> c = Robolectric.buildActivity(HistoryActivity.class).setup();
+		PullToRefreshListView list = c.get().findViewById(R.id.listView);
+		waitFor(() -> rows(list).equals("8004 8005"));
+		pullDown(list);
+		c.pause().stop().restart().resume();// 下拉的请求还没回来就离开又回来
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals("8004 8005", rows(list));
+	}
+
+	@SuppressWarnings("unchecked")
+	static void pullDown(PullToRefreshListView list) {
+		((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(list, "mOnRefreshListener2")).onPullDownToRefresh(list);
 	}
 }

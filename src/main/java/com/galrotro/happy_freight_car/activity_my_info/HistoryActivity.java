@@ -67,6 +67,7 @@ public class HistoryActivity extends Activity
         // shows its new state; clearing first keeps pages from being appended twice.
         currentPage = 1;
         mArrayList.clear();
+        mLazyAdapter.notifyDataSetChanged();
         RequestHistory();
     }
 
@@ -175,6 +176,7 @@ public class HistoryActivity extends Activity
                 // Reset paging before clearing so the request asks for page 1 again.
                 currentPage = 1;
                 mArrayList.clear();
+                mLazyAdapter.notifyDataSetChanged();
                 RequestHistory();
                 new ClosePullRefresh(mListView).execute();
             }
@@ -220,6 +222,7 @@ public class HistoryActivity extends Activity
      */
     private void RequestHistory()
     {
+        final int page = currentPage;
         String Parameter = "{\"searchWaybills\":{" +
                 "\"token\":" + "\"" + token + "\"" + "," +
                 "\"truckpadroneId\":" + "\"" + truckpadroneId + "\"" + "," +
@@ -238,6 +241,11 @@ public class HistoryActivity extends Activity
             @Override
             public void onComplete(JSONObject result)
             {
+                // A page asked for before a reload, or asked for twice, is not appended again.
+                if (page != currentPage)
+                {
+                    return;
+                }
                 try
                 {
                     // Advanced before parsing, so a response whose rows are missing still moves
