@@ -415,4 +415,18 @@ public class MyTest extends AppTest {
 		f.setAccessible(true);
 		((com.alibaba.fastjson.JSONObject) f.get(server)).getJSONObject("version").getJSONObject("android").put("version", v);
 	}
+
+	@Test
+	public void addCarWithoutPhotosSendsNoNullPath() throws Exception {
+		signIn();
+		AddCarActivity add = start(AddCarActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddCarActivity.class).putExtra("car", "addCar"));
+		type(add, R.id.ed_truckNum, "粤D44444");
+		type(add, R.id.ed_capacity, "10");
+		type(add, R.id.ed_truck_length, "7.6");
+		((TextView) add.findViewById(R.id.tv_car_type_number)).setText("2");
+		add.findViewById(R.id.tv_content).performClick();
+		waitForToast("添加成功");
+		assertEquals("", truck("粤D44444").getString("drivingImage"));
+	}
 }

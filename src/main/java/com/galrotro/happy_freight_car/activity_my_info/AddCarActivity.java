@@ -39,7 +39,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 	private ProgressDialog mProgressDialog;
 	private ImageLoader mImageLoader;
 	private String drivingImage1 = "", travelImage1 = "", operationImage1 = "",// 手机图片路径
-			drivingImage, travelImage, operationImage,// 服务器图片路径
+			drivingImage = "", travelImage = "", operationImage = "",// 服务器图片路径
 			token, truckpadroneId,// 司机Id
 			carAction, // 活动动作
 			truckNum, capacity, truckLength, trucktype;
@@ -401,9 +401,9 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 					mProgressDialog.dismiss();
 					e.printStackTrace();
+					Helper.showDialog(AddCarActivity.this, e.getMessage(), false);
+					return;
 				}
-				// Set even when parsing failed and imagePath is null, so a failed parse still
-				// counts as a change and sends null as the image path.
 				isImgChange = true;
 
 				if (flag == 1) {

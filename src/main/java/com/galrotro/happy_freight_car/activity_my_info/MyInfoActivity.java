@@ -206,6 +206,8 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 				} catch (JSONException e) {
 					mProgressDialog.dismiss();
 					e.printStackTrace();
+					Helper.showDialog(MyInfoActivity.this, e.getMessage(), false);
+					return;
 				}
 				// The server name is stored only after the upload completes; saving before then
 				// sends the previous name.
