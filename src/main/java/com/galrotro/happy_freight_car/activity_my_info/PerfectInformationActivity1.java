@@ -60,6 +60,7 @@ public class PerfectInformationActivity1 extends Activity implements View.OnClic
 	{
 		super.onDestroy();
 		mPictureDialog.deletePicture();
+		MyApplication.getInstance().activityList.remove(this);
 	}
 
 	private void setTitle()
@@ -270,7 +271,8 @@ public class PerfectInformationActivity1 extends Activity implements View.OnClic
 		intent.putExtras(bundle2);
 		// This screen is registered so that a successful submit on the next screen can finish it
 		// together with the rest of the flow.
-		MyApplication.getInstance().activityList.add(PerfectInformationActivity1.this);
+		if (!MyApplication.getInstance().activityList.contains(PerfectInformationActivity1.this))
+			MyApplication.getInstance().activityList.add(PerfectInformationActivity1.this);
 		startActivity(intent);
 	}
 

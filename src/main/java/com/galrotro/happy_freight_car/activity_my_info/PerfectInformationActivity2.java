@@ -70,6 +70,7 @@ public class PerfectInformationActivity2 extends Activity implements View.OnClic
 	{
 		super.onDestroy();
 		mPictureDialog.deletePicture();
+		MyApplication.getInstance().activityList.remove(this);
 	}
 
 	private void setTitle()
