@@ -2,6 +2,7 @@ package com.galrotro.happy_freight_car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,6 +36,7 @@ import com.galrotro.happy_freight_car.activity_waybill.ScreenActivity;
 import com.galrotro.happy_freight_car.activity_waybill.StateWayBillActivity;
 import com.galrotro.happy_freight_car.activity_waybill.TransportDetailActivity;
 import com.galrotro.happy_freight_car.activity_waybill.ZoomImageActivity;
+import com.galrotro.happy_freight_car.entity.Waybill;
 import com.galrotro.happy_freight_car.view.WheelView2;
 import com.galrotro.happy_freight_car.view.ZoomActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -44,8 +47,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Year;
 
 /** 任务14-19：运单标签页、筛选、取消、签收单上传、退款、评价、历史运单 */
@@ -342,5 +348,75 @@ public class WaybillTest extends AppTest {
 	@SuppressWarnings("unchecked")
 	static void pullDown(PullToRefreshListView list) {
 		((PullToRefreshBase.OnRefreshListener2<ListView>) ReflectionHelpers.getField(list, "mOnRefreshListener2")).onPullDownToRefresh(list);
+	}
+
+	@Test
+	public void aCameraThatWroteNoPhotoStartsNoCrop() throws Exception {
+		TransportDetailActivity t = receiptPicker();
+		Robolectric.setupContentProvider(Scanner.class, "media");
+		ShadowDialog.getLatestDialog().findViewById(R.id.ly_camera).performClick();
+		IntentForResult shot = shadowOf(t).getNextStartedActivityForResult();
+		shadowOf(t).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		waitForToast("图片读取失败");
+		assertNull(shadowOf(t).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aPickedFileThatIsNoImageStartsNoCrop() throws Exception {
+		TransportDetailActivity t = receiptPicker();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ly_picture).performClick();
+		IntentForResult pick = shadowOf(t).getNextStartedActivityForResult();
+		Gallery.photo = new File(t.getCacheDir(), "note.txt");
+		Files.writeString(Gallery.photo.toPath(), "不是图片");
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		shadowOf(t).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		waitForToast("图片读取失败");
+		assertNull(shadowOf(t).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aGalleryRowWithoutAFilePathStartsNoCrop() throws Exception {
+		TransportDetailActivity t = receiptPicker();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ly_picture).performClick();
+		IntentForResult pick = shadowOf(t).getNextStartedActivityForResult();
+		Uri uri = Uri.parse("content://gallery/photo/1");
+		shadowOf(t.getContentResolver()).setCursor(uri, new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return null;// 有这一行，但没有文件路径
+			}
+		});
+		shadowOf(t).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		waitForToast("图片读取失败");
+		assertNull(shadowOf(t).getNextStartedActivityForResult());
+	}
+
+	/** 运输中的 8002 详情页，点签收单打开 PictureDialog */
+	private static TransportDetailActivity receiptPicker() throws Exception {
+		signIn();
+		Waybill w = new Waybill();
+		w.setWaybillId("8002");
+		TransportDetailActivity t = start(TransportDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TransportDetailActivity.class).putExtra("Waybill", w));
+		t.findViewById(R.id.iv_receipt).performClick();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);// 真机解不出不是图片的数据
+		return t;
+	}
+
+	/** 媒体库的替身：相机的输出文件交给它扫描时，仍用原来的文件 Uri */
+	public static class Scanner extends Gallery {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			return new Bundle();
+		}
 	}
 }

@@ -171,7 +171,7 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
      * 将SD卡内的图片按2的幂缩小后转换成DRAWABLE,宽高缩到不再都不小于800为止
      *
      * @param f 图片文件
-     * @return 图片的DRAWABLE,文件不存在时为null
+     * @return 图片的DRAWABLE,文件不存在或不能解码时为null
      */
     private Drawable decodeFile(File f) {
         Drawable image_display = null;
@@ -181,7 +181,9 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
             o.inJustDecodeBounds = true;
             // With inJustDecodeBounds only outWidth and outHeight are filled in; no pixels are
             // allocated.
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             // Find the correct scale value. It should be the power of 2.
             int REQUIRED_SIZE = 400;
@@ -200,15 +202,16 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            // A second stream is opened because the first was used up by the bounds pass; neither
-            // stream is closed here.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            // A second stream is opened because the first was used up by the bounds pass.
+            in = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
             // The ImageView is used only to wrap the bitmap in a Drawable; callers cast the result
             // to BitmapDrawable.
             ImageView iv = new ImageView(mActivity);
             iv.setImageBitmap(bitmap);
-            image_display = iv.getDrawable();
-        } catch (FileNotFoundException e) {
+            image_display = bitmap == null ? null : iv.getDrawable();
+        } catch (IOException e) {
 
         }
         return image_display;
@@ -255,12 +258,14 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
                         Helper.showToast(mActivity, "图片不能大于5M");
                     } else {
                         d = decodeFile(f1);
+                        if (d == null) {
+                            Helper.showToast(mActivity, "图片读取失败");
+                            break;
+                        }
                         // The EXIF angle is read from the original file, because decodeFile does
                         // not apply orientation.
                         degree = readPictureDegree(path);
                         System.out.println("请求拍照旋转："+degree);
-                        // If decodeFile returned null because the file is missing, the cast gives
-                        // null and getBitmap throws.
                         d = new BitmapDrawable(rotaingImageView(degree, ((BitmapDrawable) d).getBitmap()));
                         ((MyApplication) mActivity.getApplication()).setCropDrawable(d);
                         i = new Intent(mActivity, ZoomActivity.class);
@@ -274,12 +279,20 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
                         Uri u = data.getData();
                         // The gallery Uri is turned into a file path through the MediaStore DATA
                         // column; the file size and EXIF data are read from that path.
+                        if (getAbsoluteImagePath(u) == null) {
+                            Helper.showToast(mActivity, "图片读取失败");
+                            break;
+                        }
                         File ff = new File(getAbsoluteImagePath(u));
                         System.out.println("请求 图片大小："+ff.length());
                         if(5000 < ff.length()/1024){
                             Helper.showToast(mActivity, "图片不能大于5M");
                         }else{
                         d = decodeFile(ff);
+                        if (d == null) {
+                            Helper.showToast(mActivity, "图片读取失败");
+                            break;
+                        }
                         degree = readPictureDegree(getAbsoluteImagePath(u));
                         System.out.println("请求相册旋转："+degree);
                         d = new BitmapDrawable(rotaingImageView(degree, ((BitmapDrawable)d).getBitmap()));
@@ -340,7 +353,7 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
     }
 
 
-    public static void savePic(Bitmap b, String filePath) {
+    public static boolean savePic(Bitmap b, String filePath) {
         File f = new File(filePath);
 
         File directory = f.getParentFile();
@@ -354,17 +367,18 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
             fos = new FileOutputStream(filePath);
             if (fos != null) {
                 // Quality 100 keeps the most detail but gives the largest files. If the stream
-                // cannot be opened, the error is silently ignored.
-                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                // cannot be opened or written, false is returned.
+                boolean saved = b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
+                return saved;
             }
         } catch (FileNotFoundException e) {
 
         } catch (IOException e) {
 
         }
-
+        return false;
     }
 
     public ReturnBitmapPath getListener() {
@@ -400,13 +414,18 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
     }
     protected String getAbsoluteImagePath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
-        // managedQuery ties the cursor to the activity's lifecycle. A null cursor, or a row with
-        // no DATA value, is not handled.
+        // managedQuery ties the cursor to the activity's lifecycle. A null cursor, no row or a
+        // row with no DATA value gives null.
         Cursor cursor = mActivity.managedQuery(uri, projection, null, null,
                 null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
