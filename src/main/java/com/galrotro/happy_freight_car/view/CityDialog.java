@@ -196,6 +196,7 @@ android.view.View.OnClickListener {
 			mInputStream = context.getAssets().open("city_list");
 			BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(mInputStream));
 			String line = mBufferedReader.readLine();
+			mBufferedReader.close();
 			
 			cityList=null;
 			cityList=new ArrayList<City>();
