@@ -230,4 +230,15 @@ public class GoodsTest extends AppTest {
 		f.setAccessible(true);
 		return (List<?>) f.get(server);
 	}
+
+	/** 详情没载入（货单已不在）时点抢单：不打开抢单页 */
+	@Test
+	public void grabbingBeforeTheDetailsLoadOpensNothing() throws Exception {
+		signIn();
+		GoodsDetailActivity detail = start(GoodsDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("manifestId", "5999"));
+		waitForToast("货单不存在");
+		detail.findViewById(R.id.btn_ok).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
 }

@@ -22,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -156,5 +157,20 @@ public class HomeTest extends AppTest {
 		} else {
 			l.onPullDownToRefresh(list);
 		}
+	}
+
+	/** 发布车源成功后在同一页再点保存：再发布一次 */
+	@Test
+	public void savingTwiceOnThePublishScreen() throws Exception {
+		signIn();
+		put("isPublish", "0");
+		ReleaseCarActivity release = start(ReleaseCarActivity.class);
+		release.findViewById(R.id.ly_release_car_city).performClick();
+		SearchTest.pickCity(2, 1);// 广东 深圳
+		release.findViewById(R.id.tv_content).performClick();
+		waitForToast("成功");
+		ShadowToast.reset();
+		release.findViewById(R.id.tv_content).performClick();
+		waitForToast("成功");
 	}
 }

@@ -429,4 +429,20 @@ public class MyTest extends AppTest {
 		waitForToast("添加成功");
 		assertEquals("", truck("粤D44444").getString("drivingImage"));
 	}
+
+	/** 还没被评分的司机（后台没有分数）：我的页面照常显示，不画星 */
+	@Test
+	public void myPageShowsADriverWithNoScore() throws Exception {
+		String mobile = "13700000024";
+		register(mobile);
+		signIn(mobile);
+		Field f = FreightServer.class.getDeclaredField("drivers");
+		f.setAccessible(true);
+		for (Object d : (List<?>) f.get(server))
+			if (mobile.equals(((com.alibaba.fastjson.JSONObject) d).getString("mobile")))
+				((com.alibaba.fastjson.JSONObject) d).remove("score");
+		MyActivity my = start(MyActivity.class);
+		waitFor(() -> text(my, R.id.tv_status).equals("未认证"));
+		assertEquals(0, ((LinearLayout) my.findViewById(R.id.ly_stars)).getChildCount());
+	}
 }

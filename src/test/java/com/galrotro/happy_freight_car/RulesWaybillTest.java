@@ -121,4 +121,24 @@ public class RulesWaybillTest extends AppTest {
 		v.performClick();
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
+
+	/** 重拍签收单上传失败：不能拿上一张去确认收货 */
+	@Test
+	public void aFailedReceiptUploadDoesNotConfirmWithTheOldOne() throws Exception {
+		tap(waybillTab(), "8002");
+		TransportDetailActivity t = startNext(TransportDetailActivity.class);
+		waitFor(() -> "8002".equals(((TextView) t.findViewById(R.id.tv_waybillId)).getText().toString()));
+		t.findViewById(R.id.iv_receipt).performClick();
+		WaybillTest.pickPhoto(t);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		String token = token();
+		put("token", "stale");// 第二张被后台拒绝
+		t.findViewById(R.id.iv_receipt).performClick();
+		WaybillTest.pickPhoto(t);
+		waitForToast("登录已失效，请重新登录");
+		put("token", token);
+		refuses(t.findViewById(R.id.btn_finish), "请上传签收单照片");
+		assertEquals("20", waybill("8002").getString("waybillStatus"));
+	}
 }

@@ -15,9 +15,11 @@ import com.galrotro.happy_freight_car.activity_home.SearchActivity;
 import com.galrotro.happy_freight_car.activity_home.SearchResultActivity;
 import com.galrotro.happy_freight_car.entity.Goods;
 import com.galrotro.happy_freight_car.view.WheelView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -82,5 +84,21 @@ public class SearchTest extends AppTest {
 			w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
 		} while (w.getCurrentItem() < item);
 		w.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, y, 0));
+	}
+
+	/** 上拉加载下一页失败：收起上拉 */
+	@Test
+	public void aFailedNextPageClosesThePullUp() throws Exception {
+		signIn();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+				.putExtra("start_address_text", "").putExtra("end_address_text", "").putExtra("goods_type_name", "");
+		SearchResultActivity result = start(SearchResultActivity.class, i);
+		waitFor(() -> rows(result) == 10);
+		put("token", "stale");// 登录已失效，下一页被拒
+		PullToRefreshListView list = HomeTest.list(result);
+		list.setRefreshing(false);// 上拉松手：进入刷新，再请求下一页
+		HomeTest.pull(result, true);
+		waitForToast("登录已失效，请重新登录");
+		waitFor(() -> !list.isRefreshing());
 	}
 }

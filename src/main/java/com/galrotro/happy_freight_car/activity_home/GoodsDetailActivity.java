@@ -306,6 +306,11 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 
                     @Override
                     public void onComplete(JSONObject result) {
+                        // Before the details have loaded the price tag is still null and there is
+                        // nothing to grab yet.
+                        if (price_det_text.getTag() == null) {
+                            return;
+                        }
 
                         // The list is reset to hold only this screen, so the grab flow can later
                         // close it by going through the list.
@@ -328,8 +333,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
                         i.putExtra("name_text", name_text.getText().toString());
                         Log.e("错误错误错误错误", btn_phone.getTag().toString() + "  ,  " + btn_phone.getTag().toString().length());
                         i.putExtra("phone", btn_phone.getTag().toString());
-                        // Sends the tag rather than the text so the unit is left out; before the
-                        // details load the tag is null and this line throws.
+                        // Sends the tag rather than the text so the unit is left out.
                         i.putExtra("price_det_text", price_det_text.getTag().toString());
                         // The unit goes separately so the grab screen can pair it with the bare
                         // price.

@@ -70,6 +70,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
         RequestNumber();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApplication.getInstance().activityList.remove(this);
+    }
+
     private void setTitle() {
         ImageView imgBackUP = (ImageView) findViewById(R.id.img_back_up);
         TextView tv_title = (TextView) findViewById(R.id.tv_title);
@@ -135,8 +141,10 @@ public class MyActivity extends Activity implements View.OnClickListener {
         } else if (v == ly_setting) {
             startActivity(new Intent(this, SettingActivity.class));
             // This screen is registered in the shared activity list so that the settings flow can
-            // finish it together with its own screens.
-            MyApplication.getInstance().activityList.add(this);
+            // finish it together with its own screens. It is added once and removed at destroy.
+            if (!MyApplication.getInstance().activityList.contains(this)) {
+                MyApplication.getInstance().activityList.add(this);
+            }
         } else if (v == ly_oil) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             // NEW_TASK is set on each dial intent, so the dialer opens in its own task.
@@ -268,9 +276,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
         // Old stars are cleared first because this runs on every onStart. Without this, stars
         // would accumulate across refreshes.
         ly_stars.removeAllViews();
-        // A null score throws NullPointerException and a non-numeric one throws
-        // NumberFormatException. Neither is caught by the JSONException handler in the caller.
-        double count = Double.parseDouble(sorce);
+        // A missing or empty score, as for a driver not yet rated, draws no stars.
+        double count = (sorce == null || "".equals(sorce)) ? 0 : Double.parseDouble(sorce);
         int m = (int) count;
         // Full stars are capped at five. For a score above 5 the fraction becomes count minus 5,
         // so 6.0 gives n = 100 and no partial star is drawn.

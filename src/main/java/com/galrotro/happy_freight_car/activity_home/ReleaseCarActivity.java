@@ -154,11 +154,9 @@ public class ReleaseCarActivity extends Activity implements OnClickListener {
 					SPFUtil.getValue(this, "HappyFreightCar",
 							"userId", ""));
 			object.put("areaCode", areaCode);
-			// Status is sent only on the edit path, because btn_is_null_car is null when isPublish
-			// is "0".
-			if (!"0".equals(SPFUtil
-					.getValue(this, "HappyFreightCar",
-							"isPublish", ""))) {
+			// Status is sent only on the edit path. btn_is_null_car stays null on the publish path,
+			// even after a save there has stored isPublish "1".
+			if (btn_is_null_car != null) {
 				object.put("status", btn_is_null_car.getTag().toString());
 			}
 			object.put("token",
@@ -170,11 +168,7 @@ public class ReleaseCarActivity extends Activity implements OnClickListener {
 						@Override
 						public void onComplete(JSONObject response) {
 							// 1已发布
-							if ("1".equals(SPFUtil
-									.getValue(
-											ReleaseCarActivity.this,
-											"HappyFreightCar",
-											"isPublish", ""))) {
+							if (btn_is_null_car != null) {
 								SPFUtil.putValue(
 										ReleaseCarActivity.this,
 										"HappyFreightCar",

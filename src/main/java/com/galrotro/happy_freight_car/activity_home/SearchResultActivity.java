@@ -87,8 +87,7 @@ public class SearchResultActivity extends ActionBarActivity {
                 // 下拉刷新,重新从第一页拉取
                 cancelList();
                 getSearchData();
-                // The refresh indicator is closed right away as well as in onComplete, because
-                // onFail never closes it.
+                // The refresh indicator is closed right away as well as when the request ends.
                 new ClosePullRefresh(listView).execute();
             }
 
@@ -134,7 +133,7 @@ public class SearchResultActivity extends ActionBarActivity {
 
                 @Override
                 public void onFail(String code) {
-
+                    new ClosePullRefresh(listView).execute();
                 }
             });
 
@@ -159,10 +158,11 @@ public class SearchResultActivity extends ActionBarActivity {
             goodArr.addAll(JSON.parseArray(result.getJSONObject("searchUsers")
                     .getJSONArray("rows").toString(), Goods.class));
 
-            // The empty-state text is only ever shown here, never hidden again, so it stays
-            // visible after a later search that does return rows.
+            // The empty-state text is shown for an empty list and hidden again once rows arrive.
             if (goodArr.size() == 0) {
                 tv_no_data.setVisibility(View.VISIBLE);
+            } else {
+                tv_no_data.setVisibility(View.GONE);
             }
             // After this increment, pageNum == 2 below means "this response was page one" and the
             // adapter must be built.

@@ -194,8 +194,8 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
                 mProgressDialog = ProgressDialog.show(TransportDetailActivity.this, "", "");
                 mProgressDialog.setCanceledOnTouchOutside(true);
 
-                // The preview is shown before the upload finishes. If the upload fails, the old
-                // receiveImage stays, so confirmation sends the previous path.
+                // The preview is shown before the upload finishes. If the upload fails,
+                // receiveImage is cleared, so confirmation stays blocked until an upload succeeds.
                 iv.setImageBitmap(photoBitmap);
 
                 upLoadPicture.upLoadImage(new RequestListener() {
@@ -219,6 +219,7 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onFail(String code) {
+                        receiveImage = "";
                         mProgressDialog.dismiss();
                     }
                 });
@@ -349,10 +350,12 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
                                 // An existing receipt path from the server lets delivery be
                                 // confirmed without uploading again.
                                 receiveImage = wyb.getReceiveImage();
-                                // The relative image path is added after IMAGE_URL. If it is null,
-                                // the text "null" is added instead.
-                                imageLoader.DisplayImage(Constant.IMAGE_URL
-                                        + wyb.getReceiveImage(), iv_receipt);
+                                // The relative image path is added after IMAGE_URL; with no
+                                // receipt yet there is no image to load.
+                                if (receiveImage != null && !("").equals(receiveImage)) {
+                                    imageLoader.DisplayImage(Constant.IMAGE_URL
+                                            + wyb.getReceiveImage(), iv_receipt);
+                                }
                                 // The consignee fields show "-" when they are null or empty.
                                 if (wyb.getReceive() != null && !("").equals(wyb.getReceive())) {
                                     tv_consignee.setText(wyb.getReceive());
