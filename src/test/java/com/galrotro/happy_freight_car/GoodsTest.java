@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -240,5 +242,18 @@ public class GoodsTest extends AppTest {
 		waitForToast("货单不存在");
 		detail.findViewById(R.id.btn_ok).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void pullingDownRightAfterComingBackShowsEachShipperOnce() throws Exception {
+		signIn();
+		AttentionActivity attention = startTab(start(MainActivity.class), AttentionActivity.class);
+		waitFor(() -> rows(attention) > 0);
+		HomeTest.resume(attention);
+		Dialog first = ShadowDialog.getLatestDialog();
+		HomeTest.pull(attention, false);
+		Dialog second = ShadowDialog.getLatestDialog();
+		waitFor(() -> !first.isShowing() && !second.isShowing());
+		assertEquals(followed().size(), rows(attention));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -172,5 +174,30 @@ public class HomeTest extends AppTest {
 		ShadowToast.reset();
 		release.findViewById(R.id.tv_content).performClick();
 		waitForToast("成功");
+	}
+
+	@Test
+	public void switchingBackBeforeTheOtherTabLoadsShowsOnlyThisTab() throws Exception {
+		signIn();
+		HomeActivity home = home();
+		waitFor(() -> rows(home) == 10);
+		home.findViewById(R.id.ly_right).performClick();
+		Dialog right = ShadowDialog.getLatestDialog();
+		home.findViewById(R.id.ly_left).performClick();
+		Dialog left = ShadowDialog.getLatestDialog();
+		waitFor(() -> !right.isShowing() && !left.isShowing());
+		assertEquals(10, rows(home));
+	}
+
+	@Test
+	public void aRefusedNextPageClosesTheRefresh() throws Exception {
+		signIn();
+		HomeActivity home = home();
+		waitFor(() -> rows(home) == 10);
+		put("token", "expired");// 会话失效
+		list(home).setRefreshing(false);
+		pull(home, true);
+		waitForToast("登录已失效，请重新登录");
+		waitFor(() -> !list(home).isRefreshing());
 	}
 }

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrotro.happy_freight_car.activity_main.MainActivity;
+import com.galrotro.happy_freight_car.activity_main.MyApplication;
 import com.galrotro.happy_freight_car.activity_main.WaybillActivity;
 import com.galrotro.happy_freight_car.activity_my_info.EvaluationActivity;
 import com.galrotro.happy_freight_car.activity_my_info.HistoryActivity;
@@ -37,6 +38,8 @@ import com.galrotro.happy_freight_car.activity_waybill.StateWayBillActivity;
 import com.galrotro.happy_freight_car.activity_waybill.TransportDetailActivity;
 import com.galrotro.happy_freight_car.activity_waybill.ZoomImageActivity;
 import com.galrotro.happy_freight_car.entity.Waybill;
+import com.galrotro.happy_freight_car.utils.RequestListener;
+import com.galrotro.happy_freight_car.utils.UpLoadPicture;
 import com.galrotro.happy_freight_car.view.WheelView2;
 import com.galrotro.happy_freight_car.view.ZoomActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -60,6 +63,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Year;
+import java.util.Random;
 
 /** 任务14-19：运单标签页、筛选、取消、签收单上传、退款、评价、历史运单 */
 public class WaybillTest extends AppTest {
@@ -418,5 +422,83 @@ public class WaybillTest extends AppTest {
 		public Bundle call(String method, String arg, Bundle extras) {
 			return new Bundle();
 		}
+	}
+
+	@Test
+	public void scrollingRightAfterComingBackDoesNotCrash() throws Exception {
+		PullToRefreshListView list = waybillTab();
+		HomeTest.resume((Activity) list.getContext());
+		list.getRefreshableView().scrollListBy(2000);
+		waitFor(() -> rows(list).split(" ").length == 6);
+	}
+
+	@Test
+	public void scrollingRightAfterPullingDownDoesNotCrash() throws Exception {
+		PullToRefreshListView list = waybillTab();
+		pullDown(list);
+		list.getRefreshableView().scrollListBy(2000);
+		waitFor(() -> rows(list).split(" ").length == 6);
+	}
+
+	@Test
+	public void comingBackTwiceBeforeTheListLoadsShowsEachWaybillOnce() throws Exception {
+		PullToRefreshListView list = waybillTab();
+		HomeTest.resume((Activity) list.getContext());
+		Dialog first = ShadowDialog.getLatestDialog();
+		HomeTest.resume((Activity) list.getContext());
+		Dialog second = ShadowDialog.getLatestDialog();
+		waitFor(() -> !first.isShowing() && !second.isShowing());
+		assertEquals(6, rows(list).split(" ").length);
+	}
+
+	@Test
+	public void aRefusedNextPageClosesTheRefresh() throws Exception {
+		// 有10张运单的新司机：第一页满了，还能上拉
+		register("13700000002");
+		signIn("13700000002");
+		for (int i = 0; i < 10; i++) {
+			post("{\"grabManifest\":{\"token\":\"" + token() + "\",\"truckpadroneId\":\"" + get("userId")
+					+ "\",\"manifestId\":\"5002\",\"truckCount\":\"1\",\"price\":\"8500\"}}");
+		}
+		WaybillActivity w = startTab(start(MainActivity.class), WaybillActivity.class);
+		PullToRefreshListView list = w.findViewById(R.id.waybillListView);
+		waitFor(() -> rows(list).split(" ").length == 10);
+		put("token", "expired");// 会话失效
+		list.setRefreshing(false);
+		pullUp(list);
+		waitForToast("登录已失效，请重新登录");
+		waitFor(() -> !list.isRefreshing());
+	}
+
+	@Test
+	public void aSecondUploadIsCompressedLikeTheFirst() throws Exception {
+		signIn();
+		// 有噪点的照片：大于100K，要降质量
+		int[] px = new int[600 * 600];
+		Random r = new Random(1);
+		for (int i = 0; i < px.length; i++) {
+			px[i] = 0xff000000 | r.nextInt(0xffffff);
+		}
+		MyApplication.getInstance().setCropResultBitmap(Bitmap.createBitmap(px, 600, 600, Bitmap.Config.ARGB_8888));
+		UpLoadPicture up = new UpLoadPicture(RuntimeEnvironment.getApplication());
+		assertEquals(upload(up), upload(up));
+	}
+
+	/** 上传裁剪好的图片，返回后台存下的字节数 */
+	static int upload(UpLoadPicture up) throws Exception {
+		JSONObject[] reply = new JSONObject[1];
+		up.upLoadImage(new RequestListener() {
+			@Override
+			public void onComplete(JSONObject result) {
+				reply[0] = result;
+			}
+
+			@Override
+			public void onFail(String code) {
+			}
+		});
+		waitFor(() -> reply[0] != null);
+		String path = reply[0].getJSONObject("uploadImage").getString("imagePath");
+		return new URL("http://127.0.0.1:8082/images/" + path).openStream().readAllBytes().length;
 	}
 }

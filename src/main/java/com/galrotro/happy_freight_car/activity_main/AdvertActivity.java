@@ -83,6 +83,7 @@ public class AdvertActivity extends Activity{
                             },3000);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFail("");
                         }
                     }
 
@@ -93,6 +94,12 @@ public class AdvertActivity extends Activity{
                         finish();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

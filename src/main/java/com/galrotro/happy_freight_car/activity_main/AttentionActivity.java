@@ -95,6 +95,9 @@ public class AttentionActivity extends Activity{
                 // Clearing here, and again in showList when currentPage is 1, keeps stale rows out
                 // of the list if the request fails.
                 mArrayList.clear();
+                if (mLazyAdapter != null) {
+                    mLazyAdapter.notifyDataSetChanged();
+                }
                 RequestList();
             }
             @Override
@@ -119,10 +122,14 @@ public class AttentionActivity extends Activity{
         // The JSON is built by string concatenation, so token and truckpadroneId are inserted
         // without escaping. pageSize 10 must match the "countRows < 10" check in showList.
         String Parameter = "{\"searchTruckpadroneFocus\":{\"token\":\""+token+"\",\"truckpadroneId\":\""+truckpadroneId+"\",\"pageSize\":\""+10+"\",\"currentPage\":\""+currentPage+"\"}}";
+        final int page = currentPage;
         Helper.postJsonRequest(AttentionActivity.this, Constant.POST_URL, Parameter, true, "searchTruckpadroneFocus", new RequestListener() {
             @Override
             public void onComplete(JSONObject result) {
-                showList(result);
+                // A reply to a page no longer asked for (a reload started meanwhile) is dropped.
+                if (page == currentPage) {
+                    showList(result);
+                }
                 new ClosePullRefresh(mListView).execute();
             }
 

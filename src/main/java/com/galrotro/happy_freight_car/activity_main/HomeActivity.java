@@ -226,7 +226,7 @@ public class HomeActivity extends Activity implements OnClickListener {
      * json2 is filled after being nested in json1. The nested object is held by reference, so
      * json1.toString() still includes these fields.
      */
-    private void getGood(int tag) {
+    private void getGood(final int tag) {
         try {
             JSONObject json1 = new JSONObject();
             JSONObject json2 = new JSONObject();
@@ -238,17 +238,22 @@ public class HomeActivity extends Activity implements OnClickListener {
             }
             json2.put("pageSize", "10");
             json2.put("currentPage", pageNum);
+            final int page = pageNum;
             Helper.postJsonRequest(HomeActivity.this, Constant.POST_URL, json1.toString(), true, "searchManifest", new RequestListener() {
                 @Override
                 public void onComplete(JSONObject result) {
 
-                    showGood(result);
+                    // A reply to a page or tab no longer asked for (a reload or tab switch started
+                    // meanwhile) is dropped, so it cannot be taken for the new first page.
+                    if (page == pageNum && tag == clickTag) {
+                        showGood(result);
+                    }
                     new ClosePullRefresh(listView).execute();
                 }
 
                 @Override
                 public void onFail(String code) {
-
+                    new ClosePullRefresh(listView).execute();
                 }
             });
         } catch (JSONException e) {

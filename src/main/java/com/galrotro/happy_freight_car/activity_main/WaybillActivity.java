@@ -71,6 +71,9 @@ public class WaybillActivity extends Activity{
 		// here, which runs after the result is delivered.
 		pageNum = 1;
 		waybillList.clear();
+		if (waybillAdapter != null) {
+			waybillAdapter.notifyDataSetChanged();
+		}
 		getWaybillData();
 	}
 
@@ -126,6 +129,7 @@ public class WaybillActivity extends Activity{
 			// Sent as a number while pageSize is sent as the string "10"; the row count check
 			// below assumes the same 10.
 			jsonObject.put("currentPage", pageNum); 
+			final int page = pageNum;
 			
 			JSONObject jsonObject2 = new JSONObject();
 			jsonObject2.put("searchWaybills", jsonObject);
@@ -133,12 +137,15 @@ public class WaybillActivity extends Activity{
 			Helper.postJsonRequest(WaybillActivity.this, Constant.POST_URL, parameter, true, "searchWaybills", new RequestListener() {
 				@Override
 				public void onComplete(JSONObject result) {
-					// The refresh indicator is closed only on success; onFail leaves it as is.
 					new ClosePullRefresh(waybillListView).execute();
-					showWaybillData(result);
+					// A reply to a page no longer asked for (a reload started meanwhile) is dropped.
+					if (page == pageNum) {
+						showWaybillData(result);
+					}
 				}
 				@Override
 				public void onFail(String e) {
+					new ClosePullRefresh(waybillListView).execute();
 				}
 			});
 		} catch (Exception e) {
@@ -290,6 +297,7 @@ public class WaybillActivity extends Activity{
 							new ClosePullRefresh(waybillListView).execute();
 							pageNum = 1;
 							waybillList.clear();
+							waybillAdapter.notifyDataSetChanged();
 							getWaybillData();
 						}
 						@Override

@@ -31,6 +31,12 @@ public class WelcomeActivity extends Activity {
 			}
 		}, 2000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
 	
 	private void isOpenGPS(){
 		

@@ -14,7 +14,7 @@ public class SPFUtil {
 	/** 创建文件 */
 	public static void createFile(Context c){
 		System.out.println("创建文本");
-		SharedPreferences spf = c.getSharedPreferences(HappyFreightCar, 1);
+		SharedPreferences spf = c.getSharedPreferences(HappyFreightCar, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = spf.edit();
 		//是否是第一次用
 		e.putString("isOne","false");
@@ -56,13 +56,13 @@ public class SPFUtil {
 	}
 
 	public static Boolean putValue(Context c, String fileName,String key, String value){
-		SharedPreferences spf = c.getSharedPreferences(fileName, 1);
+		SharedPreferences spf = c.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = spf.edit();
 		e.putString(key, value);
 		return e.commit();
 	}
 	public static String getValue(Context c, String fileName,String key, String defaultValue){
-		SharedPreferences spf = c.getSharedPreferences(fileName, 1);
+		SharedPreferences spf = c.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		System.out.println("Key："+key);
 		return spf.getString(key, defaultValue);
 	}

@@ -115,6 +115,7 @@ public class UpLoadPicture {
 	 */
 	private ByteArrayOutputStream CompressionIMG(Bitmap bitmap){
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		QUALITY = 100;
 
 		bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
 
