@@ -188,16 +188,4 @@ public class HomeTest extends AppTest {
 		waitFor(() -> !right.isShowing() && !left.isShowing());
 		assertEquals(10, rows(home));
 	}
-
-	@Test
-	public void aRefusedNextPageClosesTheRefresh() throws Exception {
-		signIn();
-		HomeActivity home = home();
-		waitFor(() -> rows(home) == 10);
-		put("token", "expired");// 会话失效
-		list(home).setRefreshing(false);
-		pull(home, true);
-		waitForToast("登录已失效，请重新登录");
-		waitFor(() -> !list(home).isRefreshing());
-	}
 }

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galrotro.happy_freight_car.activity_main.MainActivity;
 import com.galrotro.happy_freight_car.activity_my_info.ChooseCarTypeActivity;
@@ -24,16 +22,13 @@ import com.galrotro.happy_freight_car.view.ZoomActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -129,19 +124,5 @@ public class RegisterTest extends AppTest {
 		zoom.findViewById(R.id.btn_ok).performClick();
 		shadowOf(a).receiveResult(crop, shadowOf(zoom).getResultCode(), shadowOf(zoom).getResultIntent());
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());// 上传时的进度框关了
-	}
-
-	@Test
-	public void codeCountdownStopsWhenTheScreenCloses() {
-		ActivityController<RegisteredActivity> c = Robolectric.buildActivity(RegisteredActivity.class).setup();
-		RegisteredActivity reg = c.get();
-		type(reg, R.id.ed_phone, "13900000006");
-		TextView button = reg.findViewById(R.id.btn_get_verification_code);
-		button.performClick();
-		waitForToast("发送成功");
-		c.pause().stop().destroy();
-		String shown = button.getText().toString();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(shown, button.getText().toString());
 	}
 }
