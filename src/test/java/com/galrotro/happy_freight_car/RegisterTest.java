@@ -93,13 +93,9 @@ public class RegisterTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** 拍照按钮 -> PictureDialog 选相册 -> 相册返回图片 Uri -> ZoomActivity 裁剪确定 -> 等上传完 */
-	private static void pickPhoto(Activity a, View camera) throws Exception {
-		Uri uri = Uri.parse("content://gallery/photo/1");
-		File f = File.createTempFile("photo", ".png");
-		f.deleteOnExit();
-		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", f);
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, new BaseCursor() {
+	/** 相册的一行：DATA 列是给的文件路径 */
+	static BaseCursor galleryRow(String path) {
+		return new BaseCursor() {
 			@Override
 			public int getColumnIndexOrThrow(String column) {
 				return 0;
@@ -112,9 +108,18 @@ public class RegisterTest extends AppTest {
 
 			@Override
 			public String getString(int column) {
-				return f.getPath();
+				return path;
 			}
-		});
+		};
+	}
+
+	/** 拍照按钮 -> PictureDialog 选相册 -> 相册返回图片 Uri -> ZoomActivity 裁剪确定 -> 等上传完 */
+	private static void pickPhoto(Activity a, View camera) throws Exception {
+		Uri uri = Uri.parse("content://gallery/photo/1");
+		File f = File.createTempFile("photo", ".png");
+		f.deleteOnExit();
+		ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", f);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, galleryRow(f.getPath()));
 		camera.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ly_picture).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -50,7 +50,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -384,22 +383,7 @@ public class WaybillTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ly_picture).performClick();
 		IntentForResult pick = shadowOf(t).getNextStartedActivityForResult();
 		Uri uri = Uri.parse("content://gallery/photo/1");
-		shadowOf(t.getContentResolver()).setCursor(uri, new BaseCursor() {
-			@Override
-			public int getColumnIndexOrThrow(String column) {
-				return 0;
-			}
-
-			@Override
-			public boolean moveToFirst() {
-				return true;
-			}
-
-			@Override
-			public String getString(int column) {
-				return null;// 有这一行，但没有文件路径
-			}
-		});
+		shadowOf(t.getContentResolver()).setCursor(uri, RegisterTest.galleryRow(null));// 有这一行，但没有文件路径
 		shadowOf(t).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		waitForToast("图片读取失败");
 		assertNull(shadowOf(t).getNextStartedActivityForResult());
