@@ -375,7 +375,6 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
     private void RequestAddFriend() {
         String token = SPFUtil.getValue(GoodsDetailActivity.this, "HappyFreightCar", "token", "");
         String initiative = SPFUtil.getValue(GoodsDetailActivity.this, "HappyFreightCar", "userId", "");
-        String passive = this.passive;
         // Built by hand; quote() escapes each value so quotes inside a token or id cannot break
         // the JSON.
         String Parameter =
@@ -413,7 +412,6 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
     private void RequestCancel() {
         String token = SPFUtil.getValue(GoodsDetailActivity.this, "HappyFreightCar", "token", "");
         String initiative = SPFUtil.getValue(GoodsDetailActivity.this, "HappyFreightCar", "userId", "");
-        String passive = this.passive;
         String Parameter =
                 "{\"cancelFocus\":{\"token\":" + JSONObject.quote(token) + ",\"initiative\":" + JSONObject.quote(initiative)
                         + ",\"passive\":" + JSONObject.quote(passive) + "}}";

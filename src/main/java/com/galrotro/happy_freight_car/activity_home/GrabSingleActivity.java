@@ -114,7 +114,6 @@ public class GrabSingleActivity extends ActionBarActivity implements View.OnClic
 
         //单位选择
         yearSpinner = (Spinner) findViewById(R.id.yearTitle);
-        yearSpinner = (Spinner) findViewById(R.id.yearTitle);
 
         final List<String>yearList = new ArrayList<String>();
         yearList.add("元/吨");
@@ -219,7 +218,7 @@ public class GrabSingleActivity extends ActionBarActivity implements View.OnClic
             tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.parseColor("#ffffff"));
 
-            View v = (View) convertView.findViewById(R.id.view);
+            View v = convertView.findViewById(R.id.view);
             // The divider view is hidden on the last row only, so there is no trailing separator
             // below the final entry.
             if (position == lt.size() - 1) {

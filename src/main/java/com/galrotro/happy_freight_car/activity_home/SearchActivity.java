@@ -124,7 +124,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 								// The list is refetched every time the goods-type row is clicked,
 								// and cleared first so entries do not pile up.
 								goodsTypeList.clear();
-								goodsTypeList.addAll((ArrayList<GoodsType>) JSON
+								goodsTypeList.addAll(JSON
 										.parseArray(
 												response.getJSONObject(
 														"searchCargoTypes")

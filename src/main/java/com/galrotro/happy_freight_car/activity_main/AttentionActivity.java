@@ -150,8 +150,7 @@ public class AttentionActivity extends Activity{
             if (currentPage == 1){
                 mArrayList.clear();
             }
-            ArrayList<Attention> list = (ArrayList<Attention>) JSON.parseArray(result.getJSONObject("searchTruckpadroneFocus").getJSONArray("rows").toString(), Attention.class);
-            mArrayList.addAll(list);
+            mArrayList.addAll(JSON.parseArray(result.getJSONObject("searchTruckpadroneFocus").getJSONArray("rows").toString(), Attention.class));
             // After this increment, currentPage == 2 below means "this response was page one".
             currentPage++;
             if (mLazyAdapter != null) {

@@ -273,8 +273,7 @@ public class HomeActivity extends Activity implements OnClickListener {
             if (pageNum == 1) {
                 cancelList();
             }
-            List<Goods> temp = JSON.parseArray(result.getJSONObject("searchManifest").getJSONArray("rows").toString(), Goods.class);
-            goodArr.addAll((ArrayList<Goods>) temp);
+            goodArr.addAll(JSON.parseArray(result.getJSONObject("searchManifest").getJSONArray("rows").toString(), Goods.class));
 
             // After this increment, pageNum names the next page to request. It is also the test
             // used below to detect that the first page has just been loaded.

@@ -364,19 +364,18 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 				mProgressDialog = ProgressDialog.show(AddCarActivity.this, "",
 						"");
 				mProgressDialog.setCanceledOnTouchOutside(true);
-				Bitmap bitmap2 = bitmap;
 
 				if (flag == 1) {
 					drivingImage1 = bitmapName;
-					img1.setImageBitmap(bitmap2);
+					img1.setImageBitmap(bitmap);
 					UPLoadPic(1, drivingImage1);
 				} else if (flag == 2) {
 					travelImage1 = bitmapName;
-					img2.setImageBitmap(bitmap2);
+					img2.setImageBitmap(bitmap);
 					UPLoadPic(2, travelImage1);
 				} else if (flag == 3) {
 					operationImage1 = bitmapName;
-					img3.setImageBitmap(bitmap2);
+					img3.setImageBitmap(bitmap);
 					UPLoadPic(3, operationImage1);
 				}
 			}
@@ -449,7 +448,7 @@ public class AddCarActivity extends Activity implements View.OnClickListener {
 			Helper.showToast(AddCarActivity.this, "车长不能为空");
 		} else if ((truckLength.trim().contains(".") && (truckLength
 				.substring(truckLength.indexOf(".") + 1,
-						truckLength.toString().length()).length()) > 2)) {// 检查小数点的位数
+						truckLength.length()).length()) > 2)) {// 检查小数点的位数
 			Helper.showToast(AddCarActivity.this, "车长小数只能保留两位小数");
 		} else if (trucktype.equals("") || trucktype == null) {
 			Helper.showToast(AddCarActivity.this, "车型不能为空");

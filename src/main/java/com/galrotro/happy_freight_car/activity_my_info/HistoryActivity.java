@@ -262,8 +262,7 @@ public class HistoryActivity extends Activity
                     {
                         isNoData = 0;
                     }
-                    ArrayList<Waybill> list = (ArrayList<Waybill>) JSON.parseArray(json, Waybill.class);
-                    mArrayList.addAll(list);
+                    mArrayList.addAll(JSON.parseArray(json, Waybill.class));
                     mLazyAdapter.notifyDataSetChanged();
                     // Toggles between the list and the empty placeholder after every page, so an
                     // empty first page shows the placeholder.

@@ -19,7 +19,6 @@ import com.galrotro.happy_freight_car.utils.Helper;
 import com.galrotro.happy_freight_car.utils.RequestListener;
 import com.galrotro.happy_freight_car.utils.SPFUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -137,7 +136,7 @@ public class MyFleetActivity extends Activity implements View.OnClickListener
                         intent.putExtra("car", "editCar");
                         // The chosen truck is passed whole to the edit screen, so MyCar must be
                         // Serializable.
-                        intent.putExtra("MyCar",(Serializable) mCarArrayList.get(position));
+                        intent.putExtra("MyCar", mCarArrayList.get(position));
                         intent.setClass(MyFleetActivity.this, AddCarActivity.class);
                         startActivity(intent);
                     }

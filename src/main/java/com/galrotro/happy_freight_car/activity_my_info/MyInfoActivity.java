@@ -173,15 +173,14 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 				if (cardImage == null || cardImage.equals(""))
 					cardImage = cardImage1;
 				Log.d("请求path", path);
-				final Bitmap map = bitmap;
 				// flag 1 is the avatar; any other value is treated as the ID photo.
 				if (flag == 1) {
 					image = path;
-					imgAvatar.setImageBitmap(map);
+					imgAvatar.setImageBitmap(bitmap);
 					UPImg(flag, image);
 				} else {
 					cardImage = path;
-					imgID.setImageBitmap(map);
+					imgID.setImageBitmap(bitmap);
 					UPImg(flag, cardImage);
 				}
 			}

@@ -133,7 +133,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             @Override
             public void onComplete(JSONObject result) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
                 startActivity(intent);
             }

@@ -172,7 +172,7 @@ public class GrabSingleDetailActivity extends ActionBarActivity {
                     	// missing key throws JSONException, which is shown to the user in a
                     	// dialog.
                     	String jsonStr = json.getJSONObject("searchWaybillInfo").toString();
-                        Waybill mWaybill = (Waybill) JSON.parseObject(jsonStr, Waybill.class);
+                        Waybill mWaybill = JSON.parseObject(jsonStr, Waybill.class);
                         
                         tv_waybillId.setText(mWaybill.getWaybillId());
                 		tv_dateAndTime.setText(mWaybill.getStartDate());
@@ -248,7 +248,7 @@ public class GrabSingleDetailActivity extends ActionBarActivity {
                     	// The response key matches the request name "truckpadroneDesc"; both
                     	// request callbacks run on their own, in no fixed order.
                     	String jsonStr = json.getJSONObject("truckpadroneDesc").toString();
-                    	DriverInfo driverInfo = (DriverInfo) JSON.parseObject(jsonStr, DriverInfo.class);
+                    	DriverInfo driverInfo = JSON.parseObject(jsonStr, DriverInfo.class);
                     	
                     	tv_name.setText(driverInfo.getName());
                     	tv_phone.setText(driverInfo.getTruckpadroneMobile());

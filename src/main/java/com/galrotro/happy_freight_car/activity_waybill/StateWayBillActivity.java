@@ -130,7 +130,7 @@ public class StateWayBillActivity extends Activity {
 			for(int i = 0; i < countRows; i++) {
 				String jsonStr = json.getJSONObject("searchWaybillStatus").getJSONArray("rows").getJSONObject(i).toString();
 				
-				waybillState = (WaybillState) JSON.parseObject(jsonStr, WaybillState.class);
+				waybillState = JSON.parseObject(jsonStr, WaybillState.class);
 				stateArrayList.add(waybillState);
 				// isChooseList stays index-aligned with stateArrayList, one flag per row, true
 				// only where the code matches the incoming state.

@@ -231,12 +231,11 @@ public class DateDialog extends AlertDialog implements View.OnClickListener{
 	 * 月份和天，小于10的 补零
 	 */
 	private String formatMonthOrDay(String str){
-		String str1 = str;
-		if(str1 != null && !"".equals(str1)){
-			if(Integer.parseInt(str1) < 10){
-				str1 = "0" + str1;
+		if(str != null && !"".equals(str)){
+			if(Integer.parseInt(str) < 10){
+				str = "0" + str;
 			}
 		}
-		return str1;
+		return str;
 	}
 }

@@ -341,15 +341,12 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
      * @return 旋转后的图片
      */
     public static Bitmap rotaingImageView(int angle , Bitmap bitmap) {
-        Bitmap returnBm = null;
-
         // 根据旋转角度，生成旋转矩阵
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         System.out.println("angle2=" + angle);
         // 将原始图片按照旋转矩阵进行旋转，并得到新的图片
-        returnBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return returnBm;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
 
