@@ -72,8 +72,8 @@ public class RulesTest extends AppTest {
 				&& Helper.personIdValidation("110105491231002"));
 		for (String id : new String[] { "110105194912310021", "11010519491231002", "1101051949123100X2" })
 			assertFalse(id, Helper.personIdValidation(id));
-		assertTrue(Helper.isIIIegalCharacter("广州快运(集团)有限公司") && Helper.isIIIegalCharacter("ABC物流 2"));
-		assertFalse(Helper.isIIIegalCharacter("公司<b>") || Helper.isIIIegalCharacter("a@b") || Helper.isIIIegalCharacter("公司;"));
+		assertTrue(Helper.hasNoIllegalCharacter("广州快运(集团)有限公司") && Helper.hasNoIllegalCharacter("ABC物流 2"));
+		assertFalse(Helper.hasNoIllegalCharacter("公司<b>") || Helper.hasNoIllegalCharacter("a@b") || Helper.hasNoIllegalCharacter("公司;"));
 	}
 
 	@Test

@@ -218,8 +218,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 
                         // Null or empty length is shown as unlimited; otherwise metres are
                         // appended, for example "9.6" becomes "9.6米".
-                        String truckLegth = gDet.getTruckLength();
-                        if (truckLegth == null || "".equals(truckLegth)) {
+                        String truckLength = gDet.getTruckLength();
+                        if (truckLength == null || "".equals(truckLength)) {
                             car_width_text.setText("不限");
                         } else {
                             car_width_text.setText(gDet.getTruckLength() + "米");

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class GrabSingleActivity extends ActionBarActivity implements View.OnClickListener{
 
-    private Spinner yearSpinner;
+    private Spinner unitSpinner;
     private String unit = "元/吨";
     private TextView carCount;
 
@@ -113,26 +113,26 @@ public class GrabSingleActivity extends ActionBarActivity implements View.OnClic
         phone_text.setText(getIntent().getExtras().getString("phone"));
 
         //单位选择
-        yearSpinner = (Spinner) findViewById(R.id.yearTitle);
+        unitSpinner = (Spinner) findViewById(R.id.yearTitle);
 
-        final List<String>yearList = new ArrayList<String>();
-        yearList.add("元/吨");
-        yearList.add("元/立方");
-        yearList.add("元/车");
+        final List<String>unitList = new ArrayList<String>();
+        unitList.add("元/吨");
+        unitList.add("元/立方");
+        unitList.add("元/车");
 
         // The adapter keeps a reference to this same list, so the listener below and the adapter
         // always index the same three labels in the same order.
-        ArrayAdapter yearArrayAdapter = new MySpinnerAdapter(this, yearList);
-        yearSpinner.setAdapter(yearArrayAdapter);
+        ArrayAdapter unitAdapter = new MySpinnerAdapter(this, unitList);
+        unitSpinner.setAdapter(unitAdapter);
 
 
-        yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        unitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The unit text is also sent as waybill_unit, so the labels here must match what
                 // the server expects. "元/车" hides the load row because a per-truck price needs no
                 // load.
-                unit = yearList.get(position);
+                unit = unitList.get(position);
                 if ("元/车".equals(unit)){
                     llyt_weight.setVisibility(View.GONE);
                 }else {
@@ -168,7 +168,7 @@ public class GrabSingleActivity extends ActionBarActivity implements View.OnClic
             // The unit label is hidden in bidding mode, so this text is never seen. The spinner
             // supplies the unit instead.
             tv_unit.setText(unit);
-            yearSpinner.setVisibility(View.VISIBLE);
+            unitSpinner.setVisibility(View.VISIBLE);
             llyt_weight.setVisibility(View.VISIBLE);
             tag = 1;
         } else {
@@ -180,7 +180,7 @@ public class GrabSingleActivity extends ActionBarActivity implements View.OnClic
             unit = getIntent().getExtras().getString("unit");
             tv_unit.setVisibility(View.VISIBLE);
             tv_unit.setText(unit);
-            yearSpinner.setVisibility(View.GONE);
+            unitSpinner.setVisibility(View.GONE);
             //显示与隐藏装货量
             if("元/吨".equals(unit)){
                 llyt_weight.setVisibility(View.VISIBLE);

@@ -272,12 +272,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
     }
 
     // 判断星星评定
-    private void setStars(String sorce) {
+    private void setStars(String score) {
         // Old stars are cleared first because this runs on every onStart. Without this, stars
         // would accumulate across refreshes.
         ly_stars.removeAllViews();
         // A missing or empty score, as for a driver not yet rated, draws no stars.
-        double count = (sorce == null || "".equals(sorce)) ? 0 : Double.parseDouble(sorce);
+        double count = (score == null || "".equals(score)) ? 0 : Double.parseDouble(score);
         int m = (int) count;
         // Full stars are capped at five. For a score above 5 the fraction becomes count minus 5,
         // so 6.0 gives n = 100 and no partial star is drawn.

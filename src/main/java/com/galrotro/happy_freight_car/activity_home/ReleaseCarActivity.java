@@ -95,9 +95,9 @@ public class ReleaseCarActivity extends Activity implements OnClickListener {
 					"HappyFreightCar", "userId", ""));
 			JSONObject json = new JSONObject();
 			json.put("searchTruckSource", param);
-			String jsonObject = json.toString();
+			String parameter = json.toString();
 			Helper.postJsonRequest(ReleaseCarActivity.this, Constant.POST_URL,
-					jsonObject, true, "searchTruckSource",
+					parameter, true, "searchTruckSource",
 					new RequestListener() {
 						@Override
 						public void onComplete(JSONObject response) {

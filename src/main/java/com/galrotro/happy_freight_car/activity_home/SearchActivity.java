@@ -189,11 +189,11 @@ public class SearchActivity extends Activity implements OnClickListener {
 		if (height > 480) {
 			goodsTypeGridView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, Utils
-							.getWindowsHight(SearchActivity.this, 0.4)));
+							.getWindowsHeight(SearchActivity.this, 0.4)));
 		} else {
 			goodsTypeGridView.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, Utils
-							.getWindowsHight(SearchActivity.this, 0.6)));
+							.getWindowsHeight(SearchActivity.this, 0.6)));
 		}
 
 		// checkList must match goodsTypeList in size and order, because layoutView indexes both

@@ -59,7 +59,7 @@ public class EvaluationActivity extends Activity implements View.OnClickListener
 		// Both lookups run after initView so waybillId from the extras is set and the text views
 		// exist before the callbacks fill them.
 		searchWaybillInfo();
-		searchoOwnerDetail();
+		searchOwnerDetail();
 	}
 
 	private void setTitle() {
@@ -228,7 +228,7 @@ public class EvaluationActivity extends Activity implements View.OnClickListener
 	}
 
 	// 货主详情
-	private void searchoOwnerDetail() {
+	private void searchOwnerDetail() {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			// Unlike the other requests this one sends no token, only the waybill id.

@@ -367,7 +367,7 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 		} else if (corpName.equals("") || corpName == null) {
 			Helper.showToast(this, "公司名称不能为空");
 			success = false;
-		} else if (!Helper.isIIIegalCharacter(corpName)) {
+		} else if (!Helper.hasNoIllegalCharacter(corpName)) {
 			Helper.showToast(this, "公司名称不能含有非法字符");
 			success = false;
 		} else if (cardNum == null || "".equals(cardNum)) {

@@ -54,7 +54,7 @@ public class DeliveryDetailActivity extends Activity implements View.OnClickList
 		initView();
 		// The owner's name, phone, account, image and user id are filled in asynchronously; until
 		// the reply arrives they stay empty, so calling or messaging uses blank values.
-		searchoOwnerDetail();
+		searchOwnerDetail();
 	}
 	
 	@Override
@@ -298,7 +298,7 @@ public class DeliveryDetailActivity extends Activity implements View.OnClickList
 	/**
 	 * 获取货主名字、联系方式
 	 */
-	private void searchoOwnerDetail() {
+	private void searchOwnerDetail() {
 		try {
 			JSONObject json = new JSONObject();
 			// This request sends no token, unlike the waybill and refund requests.

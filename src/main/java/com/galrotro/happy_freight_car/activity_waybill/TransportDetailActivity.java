@@ -84,7 +84,7 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
         setTitle();
         initView();
         searchWaybillInfo();
-        searchoOwnerDetail();
+        searchOwnerDetail();
     }
 
     @Override
@@ -239,7 +239,7 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
                     @Override
                     public void onComplete(JSONObject result) {
 
-                        // phone comes from searchoOwnerDetail. If that has not returned yet, the
+                        // phone comes from searchOwnerDetail. If that has not returned yet, the
                         // dialer opens with an empty "tel:" number.
                         Uri uri = Uri.parse("tel:" + phone);
                         Intent intent = new Intent(Intent.ACTION_DIAL, uri);
@@ -387,7 +387,7 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
     /**
      * 请求业主详情
      */
-    private void searchoOwnerDetail() {
+    private void searchOwnerDetail() {
         try {
             JSONObject jsonObject = new JSONObject();
             // No token is sent here, unlike the other two requests.
@@ -449,8 +449,8 @@ public class TransportDetailActivity extends Activity implements View.OnClickLis
                 JSONObject json2 = new JSONObject();
                 json2.put("confirmWaybill", json);
 
-                String parmaeter = json2.toString();
-                Helper.postJsonRequest(this, Constant.POST_URL, parmaeter, true, "confirmWaybill",
+                String parameter = json2.toString();
+                Helper.postJsonRequest(this, Constant.POST_URL, parameter, true, "confirmWaybill",
                         new RequestListener() {
                             @Override
                             public void onComplete(JSONObject result) {

@@ -158,7 +158,7 @@ public class Helper {
 	}
 
 	/** 不含非法字符时返回 true */
-	public static boolean isIIIegalCharacter(String str) {
+	public static boolean hasNoIllegalCharacter(String str) {
 		return str.matches("[\\u4e00-\\u9fa5A-Za-z0-9()（）·\\- ]+");
 	}
 }

@@ -18,7 +18,7 @@ public class Utils {
 	}
 
 	/** 窗口高度乘以 scale */
-	public static int getWindowsHight(Activity activity, double scale) {
+	public static int getWindowsHeight(Activity activity, double scale) {
 		return (int) (activity.getWindowManager().getDefaultDisplay().getHeight() * scale);
 	}
 

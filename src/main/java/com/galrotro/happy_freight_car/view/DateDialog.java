@@ -103,7 +103,7 @@ public class DateDialog extends AlertDialog implements View.OnClickListener{
 			
 			@Override
 			public int getItemsCount() {
-				return setDay();
+				return getDaysOfMonth();
 			}
 			
 			@Override
@@ -126,7 +126,7 @@ public class DateDialog extends AlertDialog implements View.OnClickListener{
 					
 					@Override
 					public int getItemsCount() {
-						return setDay();
+						return getDaysOfMonth();
 					}
 					
 					@Override
@@ -167,7 +167,7 @@ public class DateDialog extends AlertDialog implements View.OnClickListener{
 	/**
 	 * Gregorian leap-year rule: 2000 is a leap year, 1900 is not, 2024 is.
 	 */
-	private boolean set2MonthDay(int year){
+	private boolean isLeapYear(int year){
 		if(year % 100 == 0){
 			return year % 400 == 0 ? true : false;
 		}else{
@@ -179,7 +179,7 @@ public class DateDialog extends AlertDialog implements View.OnClickListener{
 	 * Returns the day count for the selected month: 30 for April, June, September and November, 31
 	 * for the other long months, and 28 or 29 for February depending on the selected year.
 	 */
-	private int setDay(){
+	private int getDaysOfMonth(){
 		int da;
 		String strMonth = month.getAdapter().getItem(month.getCurrentItem());
 		if(strMonth.equals("4") || strMonth.equals("6") || strMonth.equals("9") || strMonth.equals("11")){
@@ -188,7 +188,7 @@ public class DateDialog extends AlertDialog implements View.OnClickListener{
 			da = dayArr[3];
 		}else{
 			int year = Integer.parseInt(this.year.getAdapter().getItem(this.year.getCurrentItem()));
-			da = set2MonthDay(year) ? dayArr[1] : dayArr[0];
+			da = isLeapYear(year) ? dayArr[1] : dayArr[0];
 		}
 		return da;
 	}

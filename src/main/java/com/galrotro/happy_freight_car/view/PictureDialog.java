@@ -266,7 +266,7 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
                         // not apply orientation.
                         degree = readPictureDegree(path);
                         System.out.println("请求拍照旋转："+degree);
-                        d = new BitmapDrawable(rotaingImageView(degree, ((BitmapDrawable) d).getBitmap()));
+                        d = new BitmapDrawable(rotateBitmap(degree, ((BitmapDrawable) d).getBitmap()));
                         ((MyApplication) mActivity.getApplication()).setCropDrawable(d);
                         i = new Intent(mActivity, ZoomActivity.class);
                         // Request code 0 is the same as TAKE_PICTURE, but ZoomActivity's OK result
@@ -295,7 +295,7 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
                         }
                         degree = readPictureDegree(getAbsoluteImagePath(u));
                         System.out.println("请求相册旋转："+degree);
-                        d = new BitmapDrawable(rotaingImageView(degree, ((BitmapDrawable)d).getBitmap()));
+                        d = new BitmapDrawable(rotateBitmap(degree, ((BitmapDrawable)d).getBitmap()));
                         ((MyApplication) mActivity.getApplication()).setCropDrawable(d);
 
                         i = new Intent(mActivity, ZoomActivity.class);
@@ -340,7 +340,7 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
      * @param bitmap 需要旋转的图片
      * @return 旋转后的图片
      */
-    public static Bitmap rotaingImageView(int angle , Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle , Bitmap bitmap) {
         // 根据旋转角度，生成旋转矩阵
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);

@@ -62,7 +62,7 @@ public class TxtAddSub extends LinearLayout {
 		sub = (LinearLayout) childView.findViewById(R.id.btn_number_sub);
 		count = (TextView) childView.findViewById(R.id.edit_number);
 		
-		count.addTextChangedListener(new CountWather(count));
+		count.addTextChangedListener(new CountWatcher(count));
 		
 		add.setOnClickListener(new OnClickListener() {
 			
@@ -115,9 +115,9 @@ public class TxtAddSub extends LinearLayout {
 		count.setText(number+"");
 	}
 
-	private class CountWather implements TextWatcher{
+	private class CountWatcher implements TextWatcher{
 		private TextView editText;
-		public CountWather(TextView editText){
+		public CountWatcher(TextView editText){
 			this.editText = editText;
 		}
 
