@@ -206,7 +206,7 @@ public class WaybillActivity extends Activity{
 						public View layoutView(ArrayList<?> list,int position, View contentView) {
 							WaybillViewHolder waybillViewHolder;
 							if (contentView == null) {
-								waybillViewHolder = new WaybillViewHolder(WaybillActivity.this);
+								waybillViewHolder = new WaybillViewHolder();
 								contentView = getLayoutInflater().inflate(R.layout.item_waybill_or_history, null);
 								waybillViewHolder.tv_waybillNum = (TextView) contentView.findViewById(R.id.tv_waybillNum);
 								waybillViewHolder.tv_state_evaluation = (TextView) contentView.findViewById(R.id.tv_state_evaluation);

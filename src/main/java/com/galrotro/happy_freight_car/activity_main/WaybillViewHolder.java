@@ -5,19 +5,10 @@ import android.widget.TextView;
 
 /**
  * @title 运单列表项 holder
+ * Fields are filled in by the adapter after the row layout is inflated.
  */
  class WaybillViewHolder {
-	/**
-	 * Held by each row holder but never read in this class.
-	 */
-	final WaybillActivity activity;
 	ImageView iv_state_waybill;
 	TextView tv_waybillNum, tv_state_evaluation, tv_date, tv_startAddress, tv_endAddress, 
 		tv_truckType, tv_goodsTypeAndWeight, tv_truckNum, tv_truckLength;
-	/**
-	 * Fields are filled in by the adapter after the row layout is inflated.
-	 */
-	WaybillViewHolder(WaybillActivity activity) {
-		this.activity = activity;
-	}
 }

@@ -156,7 +156,7 @@ public class StateWayBillActivity extends Activity {
 					ViewHolder viewHolder;
 					
 					if(convertView == null){
-						viewHolder = new ViewHolder(StateWayBillActivity.this);
+						viewHolder = new ViewHolder();
 						convertView = getLayoutInflater().inflate(R.layout.item_waybill_state, null);
 						viewHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 						viewHolder.iv_choose = (ImageView) convertView.findViewById(R.id.iv_choose);

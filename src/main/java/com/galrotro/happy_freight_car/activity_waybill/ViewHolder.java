@@ -9,11 +9,6 @@ import android.widget.TextView;
  */
 class ViewHolder {
 
-	final StateWayBillActivity activity;
 	ImageView iv_choose;
 	TextView tv_name;
-	
-	ViewHolder(StateWayBillActivity activity) {
-		this.activity = activity;
-	}
 }

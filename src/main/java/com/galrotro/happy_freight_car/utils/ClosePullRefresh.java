@@ -9,11 +9,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
  *
  */
 public class ClosePullRefresh extends AsyncTask<Void, Void, String[]> {
-	private int tag = 0;
 	private PullToRefreshListView pullToRefreshListView;
 
 	public ClosePullRefresh(PullToRefreshListView pullToRefreshListView) {
-		this.tag = tag;
 		this.pullToRefreshListView = pullToRefreshListView;
 	}
 
