@@ -23,7 +23,7 @@ public class MainActivity extends TabActivity {
 				.setContent(new Intent(this, HomeActivity.class)));
 		tabHost.addTab(tabHost.newTabSpec("attention").setIndicator("关注")
 				.setContent(new Intent(this, AttentionActivity.class)));
-		// 第3个标签的界面不在本代码中，只占位
+		// 第3个标签只占位
 		tabHost.addTab(tabHost.newTabSpec("empty").setIndicator("—")
 				.setContent(new TabHost.TabContentFactory() {
 					@Override

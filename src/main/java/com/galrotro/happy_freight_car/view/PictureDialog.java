@@ -53,7 +53,7 @@ public class PictureDialog extends AlertDialog implements View.OnClickListener, 
     private static final int CROP_PICTURE = 2;
     private String path;
     /**
-     * Never read in the shown code; the scaling in decodeFile uses its own 400 limit.
+     * Never read; the scaling in decodeFile uses its own 400 limit.
      */
     int zoomSize = 700;
 
